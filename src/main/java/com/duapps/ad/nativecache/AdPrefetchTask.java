@@ -1,0 +1,26 @@
+package com.duapps.ad.nativecache;
+
+import android.content.Context;
+
+public class AdPrefetchTask implements Runnable {
+	private Context appContext;
+	private boolean refresh;
+
+	private AdItem callback;
+
+	public AdPrefetchTask(Context ctx, boolean refresh, AdItem callback) {
+		// The application context is kept so the queued task does not hold an Activity.
+		appContext = ctx.getApplicationContext();
+		this.refresh = refresh;
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		if (refresh) {
+			AdCacheManager.getInstance(appContext).refresh(callback);
+		} else {
+			AdCacheManager.getInstance(appContext).prefetch(callback);
+		}
+	}
+}
