@@ -2,9 +2,10 @@
 # Does for the Android parts what an Android build would: puts each unpacked AAR's classes on the
 # class path (target/classes) and runs Debian's aapt over the app's res/ and every AAR's res/,
 # giving the R classes, the resource apk and Robolectric's test_config.properties.
+# Usage: build/android-res.sh BUILD_DIR (run from the project's top folder)
 set -euo pipefail
 top=$(pwd)
-target=$top/target
+target=${1:-$top/target}
 aars=$target/aar
 classes=$target/classes
 rdir=$target/generated-sources/r
