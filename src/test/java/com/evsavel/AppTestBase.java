@@ -1,0 +1,55 @@
+package com.evsavel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Base of the tests that run the app: the stand-in server runs and the app's settings point at it
+ * before the first Application is created; the emulated device has no Google Play services.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static String server;
+
+    @BeforeClass
+    public static void startStandInServer() throws IOException {
+        server = StandInServer.start();
+        System.setProperty("gift3.server", server);
+        System.setProperty("gift3.track.server", server);
+        System.setProperty("duad.server", server);
+    }
+
+    @Before
+    public void declareNoPlayServices() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Runs the main looper until the condition holds (work from other threads included), at most 10 s. */
+    protected static void awaitMain(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
