@@ -47,8 +47,15 @@ public class Gift3Bridge extends Bridge {
     }
 
     public void refreshGameCenter(String reqJson) {
+        // The game-center answer is kept for getGameCenterData.
         gift3Service.refreshGameCenter(DataCenter.getInstance().getUserId(),
-                new UnityCallback(reqJson));
+                new UnityCallback(reqJson) {
+                    @Override
+                    public void handle(String respJson) {
+                        DataCenter.getInstance().setGameCenterData(respJson);
+                        super.handle(respJson);
+                    }
+                });
     }
 
 

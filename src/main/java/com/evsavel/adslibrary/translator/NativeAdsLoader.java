@@ -46,6 +46,7 @@ public class NativeAdsLoader implements ReformedNativeAd.AdsLoadListener {
         LoggerUtils.d("realLoadAds platform:" + adsPlatform + " placementId:" + placementId + " placementKey:" + placementKey);
         ReformedNativeAd reformedNativeAd = NativeAdsMediator.getInstance().createNativeAd(context, placementId, adsPlatform);
         if(reformedNativeAd != null){
+            reformedNativeAd.setPlacementKey(placementKey);
             reformedNativeAd.setOnAdsLoadListener(this);
             reformedNativeAd.loadNativeAd(placementId);
         }

@@ -1,0 +1,5 @@
+package com.evsavel.common.util;
+
+public interface OnRetryIfunApiCall {
+    void onRetry();
+}
