@@ -7,8 +7,8 @@ import com.duapps.ad.base.AdLoadCallback;
 import com.duapps.ad.base.AdLoader;
 import com.duapps.ad.base.AdPrefs;
 import com.duapps.ad.core.util.CommonUtils2;
-import com.duapps.ad.entity.AdItem;
-import com.duapps.ad.entity.AdResponse;
+import com.duapps.ad.nativecache.AdItem;
+import com.duapps.ad.nativecache.AdResponse;
 import com.duapps.ad.stats.AdEvent;
 import com.duapps.ad.stats.EventRecorder;
 
@@ -138,12 +138,12 @@ public class PrefetchDispatcher {
         }
 
         @Override
-        public void onResult(int code, AdResponse result) {
-            if (result != null && result.items != null) {
-                int size = result.items.size();
+        public void onSuccess(int code, AdResponse result) {
+            if (result != null && result.ads != null) {
+                int size = result.ads.size();
                 if (size > 0) {
                     for (int i = 0; i < size; ++i) {
-                        AdItem adItem = result.items.get(i);
+                        AdItem adItem = result.ads.get(i);
                         if (adItem.clickUrl != null && adItem.status == 1) {
                             AdEvent adEvent = new AdEvent(adItem);
                             adEvent.setPrefetch(true);
@@ -176,7 +176,7 @@ public class PrefetchDispatcher {
         }
 
         @Override
-        public void onResult(int code, AdResponse result) {
+        public void onSuccess(int code, AdResponse result) {
 
         }
 

@@ -165,7 +165,7 @@ public class NativeAdCache extends BaseAdCache {
 		}
 
 		@Override
-		public void onError(int code, String msg) {
+		public void onFailed(int code, String msg) {
 			failed = true;
 			loading = false;
 

@@ -7,14 +7,14 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.duapps.ad.DuAdDataCallBack;
-import com.duapps.ad.base.AdCacheManager;
+import com.duapps.ad.nativecache.AdCacheManager;
 import com.duapps.ad.base.AdListFilter;
 import com.duapps.ad.base.AdLoadCallback;
 import com.duapps.ad.base.AdLoader;
 import com.duapps.ad.core.util.CommonUtils2;
-import com.duapps.ad.entity.AdItem;
-import com.duapps.ad.entity.AdResponse;
-import com.duapps.ad.entity.CachedNativeAd;
+import com.duapps.ad.nativecache.AdItem;
+import com.duapps.ad.nativecache.AdResponse;
+import com.duapps.ad.nativecache.NativeAdWrapper;
 import com.duapps.ad.entity.strategy.BaseAdStrategy;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.stats.AdStats;
@@ -200,7 +200,7 @@ public class CacheAdStrategy extends BaseAdStrategy  {
                         if (adItem == null || !adItem.isValid()) {
                             continue;
                         }
-                        pendingAds.put(adItem, new CachedNativeAd(context, adItem, null));
+                        pendingAds.put(adItem, new NativeAdWrapper(context, adItem, null));
                     }
                 }
                 loading = false;

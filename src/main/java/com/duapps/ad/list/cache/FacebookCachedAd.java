@@ -65,7 +65,6 @@ public class FacebookCachedAd implements NativeAd {
             AdEventStats.logClick(context, adSlot);
         }
 
-        @Override
         public void onLoggingImpression(Ad arg0) {
         }
     };
