@@ -1,0 +1,132 @@
+package com.evsavel.offer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.duapps.ad.entity.strategy.NativeAd;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** DU offers: ads from the stand-in DU ad server's file through DuNativeAdsManager's strategies. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IncentDuappTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        File file = File.createTempFile("duads", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("{\"ads\": {\"71\": ["
+                + "{\"id\": 1, \"pkg\": \"com.a\", \"title\": \"A\", \"icon\": \"http://127.0.0.1/a.png\", \"rank\": 3},"
+                + "{\"id\": 2, \"pkg\": \"com.installed\", \"title\": \"B\", \"rank\": 2},"
+                + "{\"id\": 3, \"pkg\": \"com.c\", \"title\": \"C\", \"rank\": 1},"
+                + "{\"id\": 4, \"pkg\": \"com.a\", \"title\": \"A again\", \"rank\": 5}]}}").getBytes("UTF-8"));
+        System.setProperty("duad.ads.file", file.getPath());
+        System.setProperty("duad.server", StandInServer.start());
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Object> results = new ArrayList<>();
+
+    private IncentDuapp.IncentDuappListener listener() {
+        return new IncentDuapp.IncentDuappListener() {
+            @Override
+            public void onAdLoaded(List<NativeAd> nativeAds) {
+                results.add(nativeAds);
+            }
+
+            @Override
+            public void onAdError() {
+                results.add("error");
+            }
+        };
+    }
+
+    @Before
+    public void declareNoPlayServices() {
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Runs the main looper, its clock going on, until a result arrives. */
+    private Object await() throws InterruptedException {
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(1, results.size());
+        return results.get(0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void loadsTheSlotsOffersOneLoadAtATime() throws Exception {
+        shadowOf(app.getPackageManager()).installPackage(pkg("com.installed"));
+        IncentDuapp incentDuapp = new IncentDuapp(app, 71, 5);
+        incentDuapp.load(listener());
+        incentDuapp.load(listener());
+        List<NativeAd> ads = (List<NativeAd>) await();
+
+        // installed apps and repeated apps are dropped; the rest in the server's order
+        assertEquals(2, ads.size());
+        assertEquals("A", ads.get(0).getAdTitle());
+        assertEquals("com.a", ads.get(0).getPkgName());
+        assertEquals(3, ads.get(0).getInctRank());
+        assertEquals("http://127.0.0.1/a.png", ads.get(0).getAdIconUrl());
+        assertEquals("C", ads.get(1).getAdTitle());
+
+        // the next load may start from the listener: it asks the server again
+        results.clear();
+        incentDuapp.load(listener());
+        assertEquals(2, ((List<NativeAd>) await()).size());
+
+        // a click, then the app's install: the SDK's install broadcast names the offer's rank
+        Button view = new Button(app);
+        ads.get(0).registerViewForInteraction(view);
+        view.performClick();
+        shadowOf(app.getPackageManager()).installPackage(pkg("com.a"));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:com.a")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sent = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.duapps.ad.ACTION_INSTALL".equals(intent.getAction())) {
+                sent = intent;
+            }
+        }
+        assertEquals(3, sent.getIntExtra("ad_inct_rank", 0));
+    }
+
+    private static PackageInfo pkg(String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        return info;
+    }
+
+    @Test
+    public void aSlotWithoutAdsEndsInTheErrorAfterFacebooksError() throws Exception {
+        IncentDuapp incentDuapp = new IncentDuapp(app, 72, 5);
+        incentDuapp.load(listener());
+        assertEquals("error", await());
+    }
+}
