@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -38,11 +39,14 @@ public abstract class AppTestBase {
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
-    /** Runs the main looper until the condition holds (work from other threads included), at most 10 s. */
+    /**
+     * Runs the main looper, its clock going with the wall clock, until the condition holds (work from
+     * other threads included), at most 10 s.
+     */
     protected static void awaitMain(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
