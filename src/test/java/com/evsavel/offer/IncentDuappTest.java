@@ -68,9 +68,9 @@ public class IncentDuappTest {
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
-    /** Runs the main looper, its clock going on, until a result arrives. */
+    /** Runs the main looper, its clock going on, until a result arrives, and a while longer. */
     private Object await() throws InterruptedException {
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+        for (int i = 0; i < 500 && (results.isEmpty() || i % 20 != 0); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -103,10 +103,11 @@ public class EnvironmentRulesTest {
 
     @Test
     public void applyConfigUnitsClampsAndSwitches() throws Exception {
-        PriorityHandler.applyConfig(app, new JSONObject("{\"start_pkg_time\": 30, \"logPriority\": 2, "
+        PriorityHandler.applyConfig(app, new JSONObject("{\"start_pkg_time\": 30, \"logPriority\": 2, \"imId\": \"plain\", "
                 + "\"ttsCacheTime\": 5, \"tcppCacheTime\": -3, \"tcppPullTime\": 10, \"fbct\": 0, \"isAllowC\": 0, "
                 + "\"tps\": \"1010\", \"pInfo\": {\"implimit\": -5, \"itwdp\": 0}}"));
         assertEquals(30000, prefs.getInt("start_pkg_time", 0));
+        assertEquals("plain", prefs.getString("im_id", null));
         assertEquals(300000L, prefs.getLong("tts_cache_time", 0));
         assertEquals(-3L, prefs.getLong("tcpp_cache_time", 0));
         assertFalse(prefs.contains("tcpp_pull_time"));
