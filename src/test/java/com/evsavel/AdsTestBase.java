@@ -25,7 +25,8 @@ public abstract class AdsTestBase extends CoreTestBase {
             + "\"loading\":\"fb_loading\",\"banner\":\"fb_banner\",\"so_home_1\":\"fb_so1\",\"so_home_2\":\"fb_so2\"}},"
             + "\"admob\":{\"priority\":2,\"enable\":true,\"platform_bundle\":{\"app_id\":\"ca-app-pub-1~1\"},"
             + "\"placement_map\":{\"game\":\"ca-app-pub-1/1\"}}},"
-            + "\"misc_config\":{\"open_ad_config\":{\"enable\":true,\"load_waiting_time\":500,\"display_waiting_time\":300}}}";
+            + "\"misc_config\":{\"open_ad_config\":{\"enable\":true,\"load_waiting_time\":500,\"display_waiting_time\":300}},"
+            + "\"ui_params_config\":{\"is_not_show_ad_words\":false}}";
 
     @Before
     public void clearLog() {

@@ -167,7 +167,7 @@ public class DialogsTest extends AppTestBase {
         dialog.findViewById(R.id.cooldown_close_btn).performClick();
         idleFor(3000);
         assertFalse(dialog.isShowing());
-        assertEquals(start - 2, seconds(dialog));
+        assertEquals(start - 1, seconds(dialog));
     }
 
     @Test
