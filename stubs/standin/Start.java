@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,9 @@ public final class Start {
             Class<? extends Activity> launcher =
                     (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
             activity = Robolectric.buildActivity(launcher, launch).setup().get();
+            // frames only as settle() moves the clock on, so an endless animation (the negative
+            // chest's download button) cannot hold the looper
+            ShadowChoreographer.setPaused(true);
             File shots = new File(System.getProperty("start.shots"));
             shots.mkdirs();
             int step = 0;

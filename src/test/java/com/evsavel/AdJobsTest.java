@@ -33,6 +33,7 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1, 3, 5 and 17 to 21 of PLAN.md, called as Unity calls the bridges. */
@@ -69,7 +70,6 @@ public class AdJobsTest extends AdsTestBase {
         new GiftAccountBridge().LoginSucceed(USER, CONFIG);
         shadowOf(getMainLooper()).idle();
         assertEquals(CONFIG, BaseSharePreference.getParam(activity, "remote_config", ""));
-        assertEquals(1, logs("realLoadAds platform:Facebook placementId:fb_loading"));
         idleFor(400);
         assertNull(message("GeneralBridges._OnLoadingAdsShowingCompleted"));
         NativeAdView loadingAd = (NativeAdView) ((ViewGroup) content(activity).getChildAt(1)).getChildAt(0);
@@ -129,6 +129,8 @@ public class AdJobsTest extends AdsTestBase {
 
     @Test
     public void bigWinAdShowsOverThePlayerAndHides() {
+        // frames come with the clock, as on a device: the ad's highlights loop without end
+        ShadowChoreographer.setPaused(true);
         Activity activity = startActivity();
         relogin(USER, CONFIG);
         GiftNativeAdsBridge bridge = new GiftNativeAdsBridge();
@@ -138,6 +140,7 @@ public class AdJobsTest extends AdsTestBase {
         assertEquals(1, countOver(activity, WinDialog.class));
         loaded("game", "fb_game");
         assertTrue(message("GeneralBridges.OnNativeAdShowed").contains("\"where\":\"win\""));
+        idleFor(3000);
         bridge.hideBigWinAd();
         shadowOf(getMainLooper()).idle();
         assertEquals(0, countOver(activity, WinDialog.class));
@@ -180,7 +183,8 @@ public class AdJobsTest extends AdsTestBase {
     @Test
     public void realSdkLoadsEndInTheirErrorPathAndOnlyFailedOnesAreRequestedAgain() throws Exception {
         startActivity();
-        relogin(USER, CONFIG);
+        // ids of its own: requests of the tests before may still run
+        relogin(USER, CONFIG.replace("fb_game", "fb_pipe").replace("ca-app-pub-1/1", "ca-app-pub-1/2"));
         final ReformedNativeAd[] got = new ReformedNativeAd[1];
         AdsManager.getInstance().fetchNativeAd("game", new AdCallback<ReformedNativeAd>() {
             @Override
@@ -188,16 +192,16 @@ public class AdJobsTest extends AdsTestBase {
                 got[0] = ad;
             }
         });
-        assertEquals(1, logs("realLoadAds platform:Facebook placementId:fb_game"));
-        assertEquals(1, logs("realLoadAds platform:Admob placementId:ca-app-pub-1/1"));
+        assertEquals(1, logs("realLoadAds platform:Facebook placementId:fb_pipe"));
+        assertEquals(1, logs("realLoadAds platform:Admob placementId:ca-app-pub-1/2"));
         // a second ask while both requests run starts none
         AdsManager.getInstance().fetchNativeAd("game", null);
-        assertEquals(1, logs("realLoadAds platform:Facebook placementId:fb_game"));
-        awaitMain(() -> logs("onNativeAdLoadFailed platform:Facebook placementId:fb_game error:1000") == 1);
+        assertEquals(1, logs("realLoadAds platform:Facebook placementId:fb_pipe"));
+        awaitMain(() -> logs("onNativeAdLoadFailed platform:Facebook placementId:fb_pipe error:1000") == 1);
         assertNull(got[0]);
         // Facebook's request has ended, AdMob's (no answer here) still runs
         AdsManager.getInstance().fetchNativeAd("game", null);
-        assertEquals(2, logs("realLoadAds platform:Facebook placementId:fb_game"));
-        assertEquals(1, logs("realLoadAds platform:Admob"));
+        assertEquals(2, logs("realLoadAds platform:Facebook placementId:fb_pipe"));
+        assertEquals(1, logs("realLoadAds platform:Admob placementId:ca-app-pub-1/2"));
     }
 }

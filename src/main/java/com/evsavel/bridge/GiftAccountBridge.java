@@ -51,6 +51,7 @@ public class GiftAccountBridge extends Bridge {
         // can be null, hence the check.
         BaseSharePreference.setParam(getContext(), "user_info", user);
         BaseSharePreference.setParam(getContext(), "remote_config", remoteConfig);
+        DataCenter.getInstance().reloadLogin();
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
@@ -86,6 +87,7 @@ public class GiftAccountBridge extends Bridge {
         // config refresh runs after the preferences are written.
         BaseSharePreference.setParam(getContext(), "user_info", user);
         BaseSharePreference.setParam(getContext(), "remote_config", remoteConfig);
+        DataCenter.getInstance().reloadLogin();
         CommonUtils.refreshNativeAdConfig(Gift3Application.getInstance(), DataCenter.getInstance().getRemoteConfig().nativeAdsConfigs);
     }
 

@@ -17,38 +17,31 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evsavel.AppTestBase;
-import com.evsavel.activity.CustomUnityPlayerActivity;
+import com.evsavel.CoreTestBase;
 import com.evsavel.adslibrary.R;
 import com.evsavel.bridge.AppUnityBridge;
 import com.evsavel.bridge.Gift3Bridge;
-import com.evsavel.bridge.pojo.DataCenter;
 import com.evsavel.dialog.cooldown.NewGameCoolDownDialog;
 import com.evsavel.dialog.rateus.NewRateUsDialog;
 import com.evsavel.dialog.rateus.NewRateUsImproveDialog;
 import com.evsavel.dialog.rateus.NewRateUsRecognitionDialog;
-import com.evsavel.gameservice.service.user.pojo.MiscConfig;
-import com.evsavel.gameservice.service.user.pojo.RemoteConfig;
-import com.evsavel.gameservice.service.user.pojo.UiParamsConfig;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 /** Jobs 9, 14 and 15: the rate-us, cool-down and box reward dialogs as Unity opens them. */
-public class DialogsTest extends AppTestBase {
+public class DialogsTest extends CoreTestBase {
 
     private Activity activity;
 
     @Before
-    public void startActivity() {
-        activity = Robolectric.buildActivity(CustomUnityPlayerActivity.class).setup().get();
-        UnityPlayer.sentMessages.clear();
+    public void openGame() {
+        activity = startActivity();
     }
 
     private static void idleFor(long ms) {
@@ -88,9 +81,7 @@ public class DialogsTest extends AppTestBase {
 
     @Test
     public void rateUsLowRatingSendsFeedbackAndTopRatingOpensStore() {
-        RemoteConfig config = DataCenter.getInstance().getRemoteConfig();
-        config.miscConfig = new MiscConfig();
-        config.miscConfig.feedbackEmail = "feedback@example.com";
+        storeLogin("{}", "{\"misc_config\":{\"feedback_email\":\"feedback@example.com\"}}");
 
         Dialog improve = showRateUs(R.id.new_rate_us_dialog_star_3_iv);
         assertTrue(sent("GeneralBridges._OnUnityEvent", "_RateUsShow"));
@@ -147,7 +138,6 @@ public class DialogsTest extends AppTestBase {
 
     @Test
     public void coolDownDialogCountsDownBesideTheAdSlot() {
-        DataCenter.getInstance().getRemoteConfig().uiParamsConfig = null;
         new Gift3Bridge().showCoolDownDialog();
         idleFor(10);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -172,14 +162,11 @@ public class DialogsTest extends AppTestBase {
 
     @Test
     public void coolDownDialogHidesAdWordsWhenConfigured() {
-        UiParamsConfig ui = new UiParamsConfig();
-        ui.mISNotShowAdWords = true;
-        DataCenter.getInstance().getRemoteConfig().uiParamsConfig = ui;
+        storeLogin("{}", "{\"ui_params_config\":{\"is_not_show_ad_words\":true}}");
         new Gift3Bridge().showCoolDownDialog();
         idleFor(10);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.new_dialog_game_cool_ad_words_ll).getVisibility());
-        DataCenter.getInstance().getRemoteConfig().uiParamsConfig = null;
     }
 
     private Dialog showBox(String style, String rewards) {

@@ -15,22 +15,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.evsavel.AppTestBase;
-import com.evsavel.activity.CustomUnityPlayerActivity;
+import com.evsavel.CoreTestBase;
 import com.evsavel.adslibrary.R;
 import com.evsavel.bridge.Gift3Bridge;
 import com.evsavel.bridge.GiftAccountBridge;
 import com.evsavel.bridge.pojo.DataCenter;
 import com.evsavel.dialog.NegativeChestDialog;
-import com.evsavel.gameservice.service.user.pojo.DuOfferConfig;
-import com.evsavel.gameservice.service.user.pojo.MiscConfig;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +38,7 @@ import java.time.Duration;
 import java.util.List;
 
 /** Job 16: the negative chest dialog with a DU offer from the stand-in DU ad server. */
-public class NegativeChestOfferTest extends AppTestBase {
+public class NegativeChestOfferTest extends CoreTestBase {
 
     private Activity activity;
 
@@ -54,11 +52,14 @@ public class NegativeChestOfferTest extends AppTestBase {
         System.setProperty("duad.ads.file", file.getPath());
     }
 
+    @AfterClass
+    public static void noAdsFile() {
+        System.clearProperty("duad.ads.file");
+    }
+
     @Before
-    public void startActivity() {
-        activity = Robolectric.buildActivity(CustomUnityPlayerActivity.class).setup().get();
-        UnityPlayer.sentMessages.clear();
-        DataCenter.getInstance().getToInstallDuOffer().clear();
+    public void openGame() {
+        activity = startActivity();
         ReflectionHelpers.<List<?>>getField(DuOfferManager.getInstance(), "duOfferQuestList").clear();
     }
 
@@ -73,11 +74,6 @@ public class NegativeChestOfferTest extends AppTestBase {
 
     /** Logs in with a DU offer placement, as the game does, and waits for the preload's offers. */
     private void loginWithOffers(String placement, final String topTitle) throws Exception {
-        MiscConfig misc = new MiscConfig();
-        misc.duOfferConfig = new DuOfferConfig();
-        misc.duOfferConfig.placementId = placement;
-        misc.duOfferConfig.cacheCount = 5;
-        DataCenter.getInstance().getRemoteConfig().miscConfig = misc;
         new GiftAccountBridge().LoginSucceed("{\"user_id\":\"u16\"}",
                 "{\"misc_config\":{\"duoffer_config\":{\"placement_id\":\"" + placement + "\",\"cache_count\":5}}}");
         awaitMain(() -> {
@@ -90,6 +86,8 @@ public class NegativeChestOfferTest extends AppTestBase {
     }
 
     private Dialog showNegativeChest() {
+        // frames only as the clock is moved on: the download button's punch animation never ends
+        ShadowChoreographer.setPaused(true);
         new Gift3Bridge().ShowNegativeNativeDialog(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -144,9 +142,10 @@ public class NegativeChestOfferTest extends AppTestBase {
     }
 
     private void install(int rank) {
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent("com.duapps.ad.ACTION_INSTALL").putExtra("ad_inct_rank", rank));
-        shadowOf(Looper.getMainLooper()).idle();
+        // as the DU SDK sends it
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.duapps.ad.ACTION_INSTALL")
+                .setPackage(activity.getPackageName()).putExtra("ad_inct_rank", rank));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     @Test

@@ -87,6 +87,14 @@ public class DataCenter {
         return remoteConfig;
     }
 
+    /**
+     * Drops the user and config read so far, so that the next reads take the newly stored login.
+     */
+    public void reloadLogin() {
+        userInfo = null;
+        remoteConfig = null;
+    }
+
     public List<DuOfferBean> getToInstallDuOffer() {
         if (toInstallDuOffers == null) {
             String to_install_offers = (String) BaseSharePreference
