@@ -3,7 +3,8 @@
  * app's settings pointed at it, then does Unity's part. It reads a calls file, one call a line
  * ("GiftAccountBridge.LoginSucceed <json> <json>", "wait 3000", "#" comments), invokes each call on
  * one instance per bridge class, lets the main looper run, prints every UnitySendMessage, toast,
- * started intent and shown dialog, and saves a PNG of the front window after each call.
+ * started intent, shown dialog and posted notification, fires the alarms that fall due as the
+ * device's clock runs, and saves a PNG of the front window after each call.
  * Usage: Start CALLS_FILE SHOTS_DIR
  */
 package standin;
@@ -11,12 +12,17 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +74,7 @@ public final class Start {
         private final Map<String, Object> bridges = new HashMap<>();
         private final List<Dialog> seenDialogs = new ArrayList<>();
         private int seenToasts;
+        private int seenNotifications;
         private Activity activity;
 
         @BeforeClass
@@ -204,10 +212,22 @@ public final class Start {
             return words;
         }
 
-        /** Runs the main looper for about the given time of the device's clock, letting other threads work. */
+        /**
+         * Runs the main looper for about the given time of the device's clock, letting other threads
+         * work, and fires the alarms that fall due.
+         */
         private static void settle(long millis) throws InterruptedException {
+            AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.ALARM_SERVICE);
             for (long done = 0; done < millis; done += 50) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+                    boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+                    long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+                    if (alarm.getTriggerAtMs() <= now) {
+                        shadowOf(alarmManager).fireAlarm(alarm);
+                    }
+                }
                 Thread.sleep(10);
             }
         }
@@ -220,7 +240,14 @@ public final class Start {
             Application app = RuntimeEnvironment.getApplication();
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                System.out.println("started " + intent + " " + intent.getExtras());
+                System.out.println("started " + intent.toUri(0) + " " + intent.getExtras());
+            }
+            List<Notification> notifications = shadowOf((NotificationManager) app
+                    .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            for (; seenNotifications < notifications.size(); seenNotifications++) {
+                Notification notification = notifications.get(seenNotifications);
+                System.out.println("notification " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
             View front = activity.getWindow().getDecorView();
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -12,13 +12,9 @@ import android.widget.Button;
 
 import com.duapps.ad.entity.strategy.NativeAd;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,15 +22,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
+import com.evsavel.AppTestBase;
 
 /** DU offers: ads from the stand-in DU ad server's file through DuNativeAdsManager's strategies. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class IncentDuappTest {
+public class IncentDuappTest extends AppTestBase {
 
     @BeforeClass
-    public static void server() throws Exception {
+    public static void adsFile() throws Exception {
         File file = File.createTempFile("duads", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), ("{\"ads\": {\"71\": ["
@@ -43,7 +37,6 @@ public class IncentDuappTest {
                 + "{\"id\": 3, \"pkg\": \"com.c\", \"title\": \"C\", \"rank\": 1},"
                 + "{\"id\": 4, \"pkg\": \"com.a\", \"title\": \"A again\", \"rank\": 5}]}}").getBytes("UTF-8"));
         System.setProperty("duad.ads.file", file.getPath());
-        System.setProperty("duad.server", StandInServer.start());
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -61,11 +54,6 @@ public class IncentDuappTest {
                 results.add("error");
             }
         };
-    }
-
-    @Before
-    public void declareNoPlayServices() {
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Runs the main looper, its clock going on, until a result arrives, and a while longer. */
