@@ -10,7 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -31,6 +34,15 @@ public abstract class AppTestBase {
         System.setProperty("gift3.server", server);
         System.setProperty("gift3.track.server", server);
         System.setProperty("duad.server", server);
+    }
+
+    /** Has the stand-in DU ad server answer from this JSON (a temporary file); returns the file's path. */
+    public static String serveDuAds(String json) throws IOException {
+        File file = File.createTempFile("duads", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("duad.ads.file", file.getPath());
+        return file.getPath();
     }
 
     @Before

@@ -16,8 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +27,11 @@ public class IncentDuappTest extends AppTestBase {
 
     @BeforeClass
     public static void adsFile() throws Exception {
-        File file = File.createTempFile("duads", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), ("{\"ads\": {\"71\": ["
+        serveDuAds("{\"ads\": {\"71\": ["
                 + "{\"id\": 1, \"pkg\": \"com.a\", \"title\": \"A\", \"icon\": \"http://127.0.0.1/a.png\", \"rank\": 3},"
                 + "{\"id\": 2, \"pkg\": \"com.installed\", \"title\": \"B\", \"rank\": 2},"
                 + "{\"id\": 3, \"pkg\": \"com.c\", \"title\": \"C\", \"rank\": 1},"
-                + "{\"id\": 4, \"pkg\": \"com.a\", \"title\": \"A again\", \"rank\": 5}]}}").getBytes("UTF-8"));
-        System.setProperty("duad.ads.file", file.getPath());
+                + "{\"id\": 4, \"pkg\": \"com.a\", \"title\": \"A again\", \"rank\": 5}]}}");
     }
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -44,12 +42,9 @@ public class NegativeChestOfferTest extends CoreTestBase {
 
     @BeforeClass
     public static void adsFile() throws Exception {
-        File file = File.createTempFile("negative-ads", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), ("{\"ads\": {\"161\": ["
+        serveDuAds("{\"ads\": {\"161\": ["
                 + "{\"id\": 1, \"pkg\": \"com.offer.low\", \"title\": \"Low Offer\", \"rank\": 2},"
-                + "{\"id\": 2, \"pkg\": \"com.offer.top\", \"title\": \"Top Offer\", \"rank\": 7}]}}").getBytes("UTF-8"));
-        System.setProperty("duad.ads.file", file.getPath());
+                + "{\"id\": 2, \"pkg\": \"com.offer.top\", \"title\": \"Top Offer\", \"rank\": 7}]}}");
     }
 
     @AfterClass

@@ -31,11 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+
+import com.evsavel.AppTestBase;
 
 import standin.StandInServer;
 
@@ -49,13 +49,10 @@ public class EnvironmentRulesTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        File file = File.createTempFile("duads", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), ("{\"config\": {\"logPriority\": 3, \"tps\": \"0100\", \"list\": ["
+        AppTestBase.serveDuAds("{\"config\": {\"logPriority\": 3, \"tps\": \"0100\", \"list\": ["
                 + "{\"sid\": 81, \"priority\": [\"download\"], \"wt\": {\"download\": 700}},"
                 + "{\"sid\": 82, \"priority\": [\"facebook\"], \"wt\": {}}]},"
-                + "\"ads\": {\"81\": [{\"id\": 5, \"pkg\": \"com.p\", \"url\": \"http://127.0.0.1/c\"}]}}").getBytes("UTF-8"));
-        System.setProperty("duad.ads.file", file.getPath());
+                + "\"ads\": {\"81\": [{\"id\": 5, \"pkg\": \"com.p\", \"url\": \"http://127.0.0.1/c\"}]}}");
         System.setProperty("duad.server", StandInServer.start());
     }
 

@@ -26,13 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.evsavel.AppTestBase;
 
 import standin.StandInServer;
 
@@ -50,11 +50,7 @@ public class AdStrategiesTest {
             ads.append(i == 1 ? "" : ",").append("{\"id\": ").append(i).append(", \"pkg\": \"p").append(i)
                     .append("\", \"title\": \"t").append(i).append(i == 2 ? "\", \"status\": 2}" : "\"}");
         }
-        File f = File.createTempFile("duads", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), ("{\"ads\": {\"91\": [" + ads + "], \"92\": [" + ads + "], \"93\": []}}").getBytes("UTF-8"));
-        file = f.getPath();
-        System.setProperty("duad.ads.file", file);
+        file = AppTestBase.serveDuAds("{\"ads\": {\"91\": [" + ads + "], \"92\": [" + ads + "], \"93\": []}}");
         System.setProperty("duad.server", StandInServer.start());
     }
 
