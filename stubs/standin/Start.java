@@ -156,12 +156,6 @@ public final class Start {
         private static Object value(Class<?> type, String word) {
             if (type == int.class) {
                 return Integer.parseInt(word);
-            } else if (type == long.class) {
-                return Long.parseLong(word);
-            } else if (type == boolean.class) {
-                return Boolean.parseBoolean(word);
-            } else if (type == float.class) {
-                return Float.parseFloat(word);
             }
             return word.equals("null") ? null : word;
         }

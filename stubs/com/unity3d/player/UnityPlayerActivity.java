@@ -9,14 +9,12 @@ import android.os.Bundle;
 
 public class UnityPlayerActivity extends Activity {
 
-    protected UnityPlayer mUnityPlayer;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UnityPlayer.currentActivity = this;
-        mUnityPlayer = new UnityPlayer(this);
-        setContentView(mUnityPlayer);
-        mUnityPlayer.requestFocus();
+        UnityPlayer unityPlayer = new UnityPlayer(this);
+        setContentView(unityPlayer);
+        unityPlayer.requestFocus();
     }
 }

@@ -75,7 +75,7 @@ public class AdJobsTest extends AdsTestBase {
         NativeAdView loadingAd = (NativeAdView) ((ViewGroup) content(activity).getChildAt(1)).getChildAt(0);
         assertEquals(View.INVISIBLE, loadingAd.getVisibility());
 
-        loaded("loading", "fb_loading");
+        loaded("fb_loading");
         assertEquals(View.VISIBLE, loadingAd.getVisibility());
         assertTrue(message("GeneralBridges.OnNativeAdShowed").contains("\"where\":\"loading\""));
         idleFor(200);
@@ -109,7 +109,7 @@ public class AdJobsTest extends AdsTestBase {
         assertTrue(dialog instanceof RewardNativeAdDialog && dialog.isShowing());
         UnityPlayer.sentMessages.clear();
 
-        Facebook ad = loaded("game", "fb_game");
+        Facebook ad = loaded("fb_game");
         String shown = "{\"where\":\"level_end\",\"platform\":\"facebook\",\"placementId\":\"fb_game\"}";
         assertEquals(shown, message("GeneralBridges.OnNativeAdShowed"));
         ad.onAdClicked(null);
@@ -138,7 +138,7 @@ public class AdJobsTest extends AdsTestBase {
         bridge.showNativeAd("{\"adStyle\":\"big_win_huge\",\"showPlace\":\"win\"}");
         shadowOf(getMainLooper()).idle();
         assertEquals(1, countOver(activity, WinDialog.class));
-        loaded("game", "fb_game");
+        loaded("fb_game");
         assertTrue(message("GeneralBridges.OnNativeAdShowed").contains("\"where\":\"win\""));
         idleFor(3000);
         bridge.hideBigWinAd();
@@ -176,7 +176,7 @@ public class AdJobsTest extends AdsTestBase {
         assertEquals("so_home_2", ((NativeAdView) so.getChildAt(1)).getPlacementKey());
         assertEquals(1, logs("realLoadAds platform:Facebook placementId:fb_so2"));
         // search ads report no show to the game
-        loaded("so_home_1", "fb_so1");
+        loaded("fb_so1");
         assertNull(message("GeneralBridges.OnNativeAdShowed"));
     }
 

@@ -138,7 +138,7 @@ public class AdsRulesTest extends AdsTestBase {
         older.setPlacementKey("game").loadAd(loaded -> delivered[0]++);
         card.setPlacementKey("game").setAdTag("bonus").loadAd(loaded -> delivered[1]++);
 
-        Facebook first = loaded("game", "fb_bound");
+        Facebook first = loaded("fb_bound");
         assertEquals(0, delivered[0]);
         assertEquals(1, delivered[1]);
         ViewGroup choices = card.findViewById(R.id.ad_choices_container);
@@ -147,7 +147,7 @@ public class AdsRulesTest extends AdsTestBase {
         assertEquals(View.VISIBLE, card.findViewById(R.id.ad_rating_bar).getVisibility());
         assertTrue(message("GeneralBridges.OnNativeAdShowed").contains("\"where\":\"bonus\""));
 
-        Facebook second = loaded("game", "fb_bound");
+        Facebook second = loaded("fb_bound");
         assertEquals(1, delivered[1]);
         assertSame(second, AdsManager.getInstance().fetchPreloadAdForPlacement("game"));
         assertNull(AdsManager.getInstance().fetchPreloadAdForPlacement("game"));

@@ -1,21 +1,28 @@
 package com.evsavel;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.os.Looper;
 
-import com.evsavel.adslibrary.AdsManager;
 import com.evsavel.adslibrary.categories.Facebook;
-import com.evsavel.adslibrary.translator.NativeAdsLoader;
 import com.evsavel.bridge.GiftAccountBridge;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Base of the ad tests: a login with a native-ad config; loaded ads as a platform reports them. */
+/** Base of the ad tests: a login with a native-ad config; the pipeline's Facebook loads finished as the SDK reports them. */
+@Config(shadows = AdsTestBase.RequestedFacebookAds.class)
 public abstract class AdsTestBase extends CoreTestBase {
 
     static final String USER = "{\"user_id\":\"u1\",\"ut\":\"n\"}";
@@ -38,15 +45,38 @@ public abstract class AdsTestBase extends CoreTestBase {
         new GiftAccountBridge().ReloginSucceed(user, config);
     }
 
-    /** A Facebook ad whose SDK reports it loaded, handed on by a NativeAdsLoader as after a load. */
-    static Facebook loaded(String placementKey, String placementId) {
-        NativeAdsLoader loader = new NativeAdsLoader();
-        loader.setOnAdsLoadListener(AdsManager.getInstance(), 0);
-        Facebook ad = new Facebook(RuntimeEnvironment.getApplication(), placementId);
-        ad.setPlacementKey(placementKey);
-        ad.setOnAdsLoadListener(loader);
-        ad.onAdLoaded(null);
-        return ad;
+    /** The newest Facebook ad that the pipeline asked to load for this placement id, reported loaded by its SDK. */
+    static Facebook loaded(String placementId) {
+        List<Facebook> requested = RequestedFacebookAds.requested;
+        for (int i = requested.size() - 1; i >= 0; i--) {
+            if (requested.get(i).getPlacementId().equals(placementId)) {
+                Facebook ad = requested.remove(i);
+                ad.onAdLoaded(null);
+                return ad;
+            }
+        }
+        throw new AssertionError("no Facebook load of " + placementId);
+    }
+
+    /** Keeps each Facebook ad whose load starts; the SDK's load still runs. */
+    @Implements(Facebook.class)
+    public static class RequestedFacebookAds {
+        static final List<Facebook> requested = new ArrayList<>();
+
+        @RealObject
+        private Facebook realObject;
+
+        @Implementation
+        public void loadNativeAd(String placementIds) {
+            requested.add(realObject);
+            reflector(FacebookReflector.class, realObject).loadNativeAd(placementIds);
+        }
+
+        @ForType(Facebook.class)
+        interface FacebookReflector {
+            @Direct
+            void loadNativeAd(String placementIds);
+        }
     }
 
     /** The app's log lines that start with prefix, e.g. "realLoadAds platform:Facebook". */

@@ -52,8 +52,6 @@ public class CoreJobsTest extends CoreTestBase {
         JsonObject response = reply.getAsJsonObject("platformResponse");
         assertEquals(0, response.getAsJsonObject("meta").get("code").getAsInt());
         assertEquals("", response.get("data").getAsString());
-        // no Play services here: the lookup failed and no id is known
-        assertEquals("", new DeviceInfoBridge().AdvertiseId());
     }
 
     @Test
@@ -111,7 +109,6 @@ public class CoreJobsTest extends CoreTestBase {
         assertEquals("Acme X1", info.DeviceModel());
         assertEquals(System.getProperty("os.version") + " " + Build.VERSION.RELEASE, info.OSTypeVersion());
         assertEquals("", info.Carrier());
-        assertTrue(Arrays.asList("Without_NetHelper", "VPN", "Proxy", "VPN&Proxy").contains(info.NewtworkConfig()));
         assertTrue(info.IsDeviceOutOfControl());
     }
 

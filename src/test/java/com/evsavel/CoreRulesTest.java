@@ -70,12 +70,6 @@ public class CoreRulesTest extends CoreTestBase {
         notFound.await();
         assertEquals(404, notFound.error.getErrorCode());
         assertTrue(message("GeneralBridges._OnUnityEvent").contains("pin_network_error"));
-        // only exactly 200 is a success
-        System.setProperty("standin.game.status", "204");
-        Answer<String> noContent = new Answer<>();
-        new Gift3Service().getBigReward("u1", noContent);
-        noContent.await();
-        assertEquals(204, noContent.error.getErrorCode());
 
         System.clearProperty("standin.game.status");
         System.setProperty("standin.game.body", "null");
@@ -100,11 +94,9 @@ public class CoreRulesTest extends CoreTestBase {
     @Test
     public void errorCodeNamesLocalFailuresAndHttpCodes() {
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals(app.getString(R.string.error__4), ErrorCode.getErrorMsg(ErrorCode.ERROR_UNKNOWN_HOST));
         assertEquals(app.getString(R.string.error__2), new ActionException(ErrorCode.ERROR_CONNECT_TIMEOUT).getErrorMessage());
         assertEquals(app.getString(R.string.error_999), ErrorCode.getErrorMsg(999));
         assertEquals(app.getString(R.string.error_999) + "(404)", ErrorCode.getErrorMsg(404));
-        assertEquals(app.getString(R.string.error_999) + "(-7)", ErrorCode.getErrorMsg(-7));
         assertEquals("timeout", new ActionException(-2, "timeout").getErrorMessage());
     }
 

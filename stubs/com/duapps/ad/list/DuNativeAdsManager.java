@@ -52,7 +52,7 @@ public class DuNativeAdsManager {
         handler.post(new Step(0));
     }
 
-    /** Waits for source index until it has ads, stops loading or its wait time is over. */
+    /** Waits for source index until it stops loading or its wait time is over, then takes its ads, if any. */
     private class Step implements Runnable {
         private final int index;
         private final long end;
@@ -72,7 +72,8 @@ public class DuNativeAdsManager {
                 return;
             }
             BaseAdStrategy strategy = strategies.get(index);
-            if (strategy.getCachedCount() > 0) {
+            boolean waiting = strategy.isLoading() && SystemClock.uptimeMillis() < end;
+            if (!waiting && strategy.getCachedCount() > 0) {
                 List<NativeAd> ads = (List<NativeAd>) strategy.getAds();
                 if (!ads.isEmpty()) {
                     if (listener != null) {
@@ -81,7 +82,7 @@ public class DuNativeAdsManager {
                     return;
                 }
             }
-            if (strategy.isLoading() && SystemClock.uptimeMillis() < end) {
+            if (waiting) {
                 handler.postDelayed(this, 50);
             } else {
                 new Step(index + 1).run();

@@ -43,7 +43,7 @@ public class AdItem {
         imageUrl = ad.optString("image", null);
         callToAction = ad.optString("cta", null);
         clickUrl = ad.optString("url", null);
-        rating = (float) ad.optDouble("rating", 4.5);
+        rating = (float) ad.optDouble("rating", 0);
         inctRank = ad.optInt("rank", -1);
         status = ad.optInt("status", 1);
         html = ad.optString("html");

@@ -21,9 +21,13 @@ import com.duapps.ad.entity.video.DuVideoController;
 import com.duapps.ad.stats.AdEventStats;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class NativeAdWrapper implements NativeAd {
+    /** The packages whose install is awaited: one receiver each, however often their offers are clicked. */
+    private static final Set<String> watchedPackages = new HashSet<>();
     private final Context context;
     private final AdItem item;
     private DuAdDataCallBack callback;
@@ -57,6 +61,9 @@ public class NativeAdWrapper implements NativeAd {
     };
 
     private static void watchInstall(final Context context, final String packageName, final int rank) {
+        if (!watchedPackages.add(packageName)) {
+            return;
+        }
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         context.registerReceiver(new BroadcastReceiver() {
@@ -64,6 +71,7 @@ public class NativeAdWrapper implements NativeAd {
             public void onReceive(Context c, Intent intent) {
                 if (intent.getData() != null && packageName.equals(intent.getData().getSchemeSpecificPart())) {
                     context.unregisterReceiver(this);
+                    watchedPackages.remove(packageName);
                     context.sendBroadcast(new Intent("com.duapps.ad.ACTION_INSTALL")
                             .setPackage(context.getPackageName()).putExtra("ad_inct_rank", rank));
                 }

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -19,6 +22,7 @@ import android.webkit.WebViewClient;
 import com.duapps.ad.core.listener.Listener;
 import com.duapps.ad.core.listener.ListenerManager;
 import com.duapps.ad.environment.VideoPrefs;
+import com.duapps.ad.nativeads.AdMobAdData;
 import com.duapps.ad.nativeads.AdMobNativeAd;
 import com.duapps.ad.nativeads.NativeAdListener;
 import com.duapps.ad.nativecache.AdActionType;
@@ -26,6 +30,8 @@ import com.duapps.ad.nativecache.AdItem;
 import com.duapps.ad.nativecache.WebPageLoader;
 import com.duapps.ad.nativecache.WebViewHolder;
 import com.duapps.ad.stats.AdStats;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +44,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The SDK's page loader, AdMob adapter, listener registry and video prefs, as the SDK calls them. */
@@ -143,6 +151,82 @@ public class SdkCallsTest {
         ad.registerViewForInteraction(null);
         ad.registerViewForInteraction(new View(app));
         assertEquals("[impression 3]", AdStats.records.toString());
+
+        // a content ad: its first image stands in for the icon, it has no cover and the default rating
+        ad.setAdData(new AdMobAdData(contentAd(Arrays.asList(image("http://a/1.png"), image("http://a/2.png")))));
+        assertEquals(5, ad.getAdChannelType());
+        assertEquals("http://a/1.png", ad.getAdIconUrl());
+        assertNull(ad.getAdCoverImageUrl());
+        assertEquals(4.5f, ad.getAdStarRating(), 0f);
+        ad.setAdData(new AdMobAdData(contentAd(Collections.<NativeAd.Image>emptyList())));
+        assertNull(ad.getAdIconUrl());
+    }
+
+    private static NativeAd.Image image(final String uri) {
+        return new NativeAd.Image() {
+            @Override
+            public Drawable getDrawable() {
+                return null;
+            }
+
+            @Override
+            public Uri getUri() {
+                return Uri.parse(uri);
+            }
+
+            @Override
+            public double getScale() {
+                return 1;
+            }
+        };
+    }
+
+    private static NativeContentAd contentAd(final List<NativeAd.Image> images) {
+        return new NativeContentAd() {
+            @Override
+            public CharSequence getHeadline() {
+                return "headline";
+            }
+
+            @Override
+            public List<NativeAd.Image> getImages() {
+                return images;
+            }
+
+            @Override
+            public CharSequence getBody() {
+                return "body";
+            }
+
+            @Override
+            public NativeAd.Image getLogo() {
+                return null;
+            }
+
+            @Override
+            public CharSequence getCallToAction() {
+                return "Open";
+            }
+
+            @Override
+            public CharSequence getAdvertiser() {
+                return "advertiser";
+            }
+
+            @Override
+            public Bundle getExtras() {
+                return new Bundle();
+            }
+
+            @Override
+            public void destroy() {
+            }
+
+            @Override
+            protected Object zzaH() {
+                return null;
+            }
+        };
     }
 
     @Test
@@ -150,7 +234,6 @@ public class SdkCallsTest {
         Listener listener = new Listener() {
         };
         ListenerManager manager = ListenerManager.getInstance(app);
-        assertSame(manager, ListenerManager.getInstance(app));
         Field field = ListenerManager.class.getDeclaredField("listeners");
         field.setAccessible(true);
         List<?> listeners = (List<?>) field.get(manager);

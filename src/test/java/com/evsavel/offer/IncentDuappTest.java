@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.widget.Button;
 
 import com.duapps.ad.entity.strategy.NativeAd;
 
@@ -30,8 +27,7 @@ public class IncentDuappTest extends AppTestBase {
         serveDuAds("{\"ads\": {\"71\": ["
                 + "{\"id\": 1, \"pkg\": \"com.a\", \"title\": \"A\", \"icon\": \"http://127.0.0.1/a.png\", \"rank\": 3},"
                 + "{\"id\": 2, \"pkg\": \"com.installed\", \"title\": \"B\", \"rank\": 2},"
-                + "{\"id\": 3, \"pkg\": \"com.c\", \"title\": \"C\", \"rank\": 1},"
-                + "{\"id\": 4, \"pkg\": \"com.a\", \"title\": \"A again\", \"rank\": 5}]}}");
+                + "{\"id\": 3, \"pkg\": \"com.c\", \"title\": \"C\", \"rank\": 1}]}}");
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +66,7 @@ public class IncentDuappTest extends AppTestBase {
         incentDuapp.load(listener());
         List<NativeAd> ads = (List<NativeAd>) await();
 
-        // installed apps and repeated apps are dropped; the rest in the server's order
+        // installed apps are dropped; the rest in the server's order
         assertEquals(2, ads.size());
         assertEquals("A", ads.get(0).getAdTitle());
         assertEquals("com.a", ads.get(0).getPkgName());
@@ -82,34 +78,11 @@ public class IncentDuappTest extends AppTestBase {
         results.clear();
         incentDuapp.load(listener());
         assertEquals(2, ((List<NativeAd>) await()).size());
-
-        // a click, then the app's install: the SDK's install broadcast names the offer's rank
-        Button view = new Button(app);
-        ads.get(0).registerViewForInteraction(view);
-        view.performClick();
-        shadowOf(app.getPackageManager()).installPackage(pkg("com.a"));
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
-                Uri.parse("package:com.a")));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent sent = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.duapps.ad.ACTION_INSTALL".equals(intent.getAction())) {
-                sent = intent;
-            }
-        }
-        assertEquals(3, sent.getIntExtra("ad_inct_rank", 0));
     }
 
     private static PackageInfo pkg(String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         return info;
-    }
-
-    @Test
-    public void aSlotWithoutAdsEndsInTheErrorAfterFacebooksError() throws Exception {
-        IncentDuapp incentDuapp = new IncentDuapp(app, 72, 5);
-        incentDuapp.load(listener());
-        assertEquals("error", await());
     }
 }

@@ -109,6 +109,7 @@ public class NegativeChestOfferTest extends CoreTestBase {
         assertNotNull(ReflectionHelpers.getField(dialog, "btnPunchAnim"));
 
         dialog.findViewById(R.id.btn_download).performClick();
+        dialog.findViewById(R.id.btn_download).performClick();
         assertTrue(sent("AddOn.OnClickedAdForNegativeChest", ""));
         assertTrue(sent("GeneralBridges._OnUnityEvent", "_ad_click"));
         assertEquals(1, DataCenter.getInstance().getToInstallDuOffer().size());
@@ -120,6 +121,8 @@ public class NegativeChestOfferTest extends CoreTestBase {
         assertTrue(sent("AddOn.OnDownloadedAdForNegativeChest", ""));
         assertTrue(sent("GeneralBridges._OnUnityEvent", "_ad_download"));
         assertTrue(DataCenter.getInstance().getToInstallDuOffer().isEmpty());
+        // two clicks, one install: one install broadcast
+        assertFalse(sent("GeneralBridges._OnUnityEvent", "To install offers is Empty"));
 
         dialog.findViewById(R.id.btn_close).performClick();
         assertFalse(dialog.isShowing());

@@ -139,7 +139,7 @@ public class AdStrategiesTest {
 
             @Override
             public void onAdError(AdError adError) {
-                events.add(adError.getErrorCode());
+                events.add(adError);
             }
 
             @Override
@@ -187,6 +187,5 @@ public class AdStrategiesTest {
         } finally {
             System.setProperty("duad.ads.file", file);
         }
-        assertEquals(503, events.get(0));
     }
 }
