@@ -477,7 +477,8 @@ public class EnvironmentChecker {
 
         /**
          * SystemProperties is not public API, so it is reached by reflection.
-         * IllegalArgumentException from the call is rethrown unchanged.
+         * IllegalArgumentException from the call is rethrown unchanged; any other failure of the
+         * lookup or the call gives null.
          */
         public static String getSystemProperty(Context context, String key) {
             try {
@@ -490,7 +491,7 @@ public class EnvironmentChecker {
             } catch (IllegalArgumentException e) {
                 throw e;
             } catch (Exception e) {
-                throw null;
+                return null;
             }
         }
     }

@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class PrefetchDispatcher {
 
-    private static PrefetchDispatcher instance = null;
+    private static volatile PrefetchDispatcher instance = null;
     private Context context;
     /**
      * Shared by every caller; each start or loadAd call overwrites it.

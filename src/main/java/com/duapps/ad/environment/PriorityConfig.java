@@ -53,11 +53,11 @@ public class PriorityConfig implements Serializable {
                 config.priorityList.add(array.optString(i));
             }
         }
-        // Wait times are stored only for listed types. A type missing from "wt" gets 2000 ms, and
-        // duplicate types share one entry.
+        // Wait times are stored only for listed types. A type missing from "wt", or every type when
+        // there is no "wt", gets 2000 ms, and duplicate types share one entry.
         JSONObject times = data.optJSONObject("wt");
         for (String type : config.priorityList) {
-            config.waitTimes.put(type, times.optLong(type, 2000L));
+            config.waitTimes.put(type, times != null ? times.optLong(type, 2000L) : 2000L);
         }
         return config;
     }

@@ -7,7 +7,7 @@ import android.util.SparseArray;
  * 优先级配置的加载与缓存
  */
 public class PriorityConfigCache {
-    private static PriorityConfigCache instance;
+    private static volatile PriorityConfigCache instance;
     private Context context;
     private SparseArray<PriorityConfig> cache = new SparseArray<>();
 

@@ -161,7 +161,7 @@ public class PriorityHandler extends Handler {
         long ttsCacheTime;
         int tmp = config.optInt("ttsCacheTime");
         // Minutes become ms (5 becomes 300,000). Zero or negative stores 0.
-        ttsCacheTime = tmp > 0 ? tmp * 60 * 1000 : 0;
+        ttsCacheTime = tmp > 0 ? tmp * 60 * 1000L : 0;
         AdPrefs.setTtsCacheTime(context, ttsCacheTime);
 
         long tcppCacheTime = config.optLong("tcppCacheTime", 0);

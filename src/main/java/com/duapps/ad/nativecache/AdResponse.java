@@ -23,7 +23,7 @@ public class AdResponse {
 		this.requestKey = requestKey;
 		this.timestamp = timestamp;
 
-		// A null body or one for another slot leaves ads empty.
+		// A null body, one for another slot, or one without "list" or "ads" leaves ads empty.
 		if (res == null || slotId != res.optInt("sId")) {
 			return;
 		}
@@ -32,12 +32,12 @@ public class AdResponse {
 
 		JSONArray list = res.optJSONArray("list");
 
-		if (list.length() != 0) {
+		if (list != null && list.length() != 0) {
 			// Only the first group is read. Each item gets the whole group plus its index i.
 			JSONObject group = list.optJSONObject(0);
 			if (group != null) {
 				JSONArray ads = group.optJSONArray("ads");
-				for (int i = 0; i < ads.length(); ++i) {
+				for (int i = 0; ads != null && i < ads.length(); ++i) {
 					this.ads.add(new AdItem(placementId, slotId, requestKey, logId, i, group, timestamp));
 				}
 			}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -84,6 +85,8 @@ public class EnvironmentRulesTest {
         assertEquals(Arrays.asList("download", "facebook"), config.priorityList);
         assertEquals(500L, config.getWaitTime("download"));
         assertEquals(2000L, config.getWaitTime("facebook"));
+        // no "wt" at all: every type waits 2000 ms
+        assertEquals(2000L, PriorityConfig.fromJson(new JSONObject("{\"priority\": [\"download\"]}")).getWaitTime("download"));
 
         assertEquals(Arrays.asList("facebook", "download"), PriorityConfig.createDefault(6, false).priorityList);
         assertEquals(5, PriorityConfig.createDefault(6, true).priorityList.size());
@@ -239,5 +242,22 @@ public class EnvironmentRulesTest {
         assertFalse(checker.checkAndReport("tag", 3));
         assertEquals("envCheck 5 tag 3", AdStats.records.get(AdStats.records.size() - 1));
         assertTrue(AdStats.records.toString(), AdStats.records.get(0).startsWith("emulator "));
+
+        // the system properties can't be reached: that probe finds nothing and the others still run
+        fresh();
+        Context noSystemProperties = new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public ClassLoader getClassLoader() {
+                return new ClassLoader(null) {
+                };
+            }
+        };
+        assertFalse(EnvironmentChecker.getInstance(noSystemProperties).checkAndReport("tag", 3));
+        assertEquals("envCheck 5 tag 3", AdStats.records.get(AdStats.records.size() - 1));
     }
 }

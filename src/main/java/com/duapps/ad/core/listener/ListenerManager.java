@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
  * 管理对象，遵守单例
  */
 public class ListenerManager {
-    private static ListenerManager instance;
+    private static volatile ListenerManager instance;
     private ArrayList listeners = new ArrayList<>();
     private ListenerManager(Context appContext) {
         Executors.newSingleThreadExecutor();

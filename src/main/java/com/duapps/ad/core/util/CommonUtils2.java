@@ -157,7 +157,7 @@ public class CommonUtils2 {
         sb.append(e.getMessage()).append('\n');
         for (StackTraceElement elem : traces) {
             sb.append(elem.toString()).append('\n');
-            sb.append(elem.getClassName()).append(elem.getLineNumber());
+            sb.append(elem.getClassName()).append(':').append(elem.getLineNumber()).append('\n');
         }
         return sb.toString();
     }

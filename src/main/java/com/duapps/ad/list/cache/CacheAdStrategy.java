@@ -63,6 +63,7 @@ public class CacheAdStrategy extends BaseAdStrategy  {
         // filled cache is not topped up here.
         if (CommonUtils2.isNetworkConnected(context) && !loading && getCachedCount() <= 0) {
             loadFailed = false;
+            registerResultReceiver();
             AdLoader.getInstance(context).load(adSlot, 1, loadCallback, 10);
             loading = true;
             requested = true;
@@ -118,11 +119,16 @@ public class CacheAdStrategy extends BaseAdStrategy  {
         return resultAds;
     }
 
+    /**
+     * Also releases the preparse-result receiver, so the broadcast manager no longer holds this
+     * strategy; the next request registers it again.
+     */
     @Override
     public void clear() {
         synchronized (pendingAds) {
             pendingAds.clear();
         }
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(resultReceiver);
     }
 
     @Override
@@ -212,12 +218,14 @@ public class CacheAdStrategy extends BaseAdStrategy  {
     };
 
     /**
-     * This runs from the constructor. If registration throws, the error is swallowed and preparse
-     * results never prune this cache.
+     * This runs from the constructor and before each request. If registration throws, the error is
+     * swallowed and preparse results never prune this cache.
      */
     private void registerResultReceiver() {
         try {
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
+            // Dropped first, so a receiver that is still registered is not registered twice.
+            lbm.unregisterReceiver(resultReceiver);
             lbm.registerReceiver(resultReceiver, new IntentFilter("action_notify_preparse_cache_result"));
         } catch (Exception e) {
 

@@ -15,9 +15,11 @@ import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdDataCallBack;
 import com.duapps.ad.entity.strategy.BaseAdStrategy;
 import com.duapps.ad.entity.strategy.NativeAd;
+import com.duapps.ad.nativecache.AdResponse;
 import com.duapps.ad.nativecache.NativeAdCache;
 import com.duapps.ad.stats.AdStats;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.evsavel.AppTestBase;
@@ -116,6 +120,19 @@ public class AdStrategiesTest {
         loaded(empty);
         assertEquals(0, empty.getCachedCount());
         assertTrue(AdStats.records.contains("cacheEmpty 93"));
+        // an answer without a list, or whose group has no ads, holds no ads
+        assertTrue(new AdResponse("p", 93, "", new JSONObject("{\"sId\": 93}"), 0).ads.isEmpty());
+        assertTrue(new AdResponse("p", 93, "", new JSONObject("{\"sId\": 93, \"list\": [{}]}"), 0).ads.isEmpty());
+
+        // a cleared strategy is no longer held by the broadcast manager; its next request registers it again
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(lbm);
+        int before = registered.size();
+        empty.clear();
+        assertEquals(before - 1, registered.size());
+        loaded(empty);
+        assertEquals(before, registered.size());
     }
 
     @Test
