@@ -125,6 +125,12 @@ public class AdJobsTest extends AdsTestBase {
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals("", message("GeneralBridges.OnNativeAdFinished"));
+
+        // a config without ui params shows the card with its ad words
+        relogin(USER, CONFIG.replace(",\"ui_params_config\":{\"is_not_show_ad_words\":false}", ""));
+        new GiftNativeAdsBridge().showNativeAd("{\"adStyle\":\"card_woody\",\"showPlace\":\"level_end\"}");
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

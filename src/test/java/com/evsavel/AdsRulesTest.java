@@ -2,6 +2,7 @@ package com.evsavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.evsavel.adslibrary.AdsManager;
 import com.evsavel.adslibrary.AdsPlatform;
@@ -19,6 +21,7 @@ import com.evsavel.adslibrary.categories.Admob;
 import com.evsavel.adslibrary.categories.Facebook;
 import com.evsavel.adslibrary.categories.ReformedNativeAd;
 import com.evsavel.adslibrary.translator.AdsCacheCenter;
+import com.evsavel.adslibrary.translator.NativeAdsLoader;
 import com.evsavel.adslibrary.widget.AdStyle;
 import com.evsavel.adslibrary.widget.NativeAdView;
 
@@ -103,6 +106,10 @@ public class AdsRulesTest extends AdsTestBase {
         new Facebook(RuntimeEnvironment.getApplication(), "fb_cap").impression();
         assertFalse(AdsManager.getInstance().isPlacementKeyAvialable("so_reward_1"));
 
+        // an enabled AdMob without a platform bundle still gets its placements
+        relogin(USER, config.replace("\"enable\":false,\"platform_bundle\":{\"app_id\":\"ca-app-pub-1~1\"}", "\"enable\":true"));
+        assertTrue(AdsManager.getInstance().isPlacementKeyAvialable("homebox_1"));
+
         relogin("{\"user_id\":\"u1\",\"ut\":\"m\"}", config.replace("\"enable\":false", "\"enable\":true"));
         List<String> loads = ShadowLog.getLogsForTag("Gift3").stream().map(l -> l.msg)
                 .filter(m -> m.startsWith("realLoadAds")).collect(Collectors.toList());
@@ -110,10 +117,18 @@ public class AdsRulesTest extends AdsTestBase {
                 "realLoadAds platform:Admob placementId:ca-app-pub-1/3 placementKey:game",
                 "realLoadAds platform:Facebook placementId:fb_g3 placementKey:game",
                 "realLoadAds platform:Admob placementId:ca-app-pub-1/4 placementKey:homebox_1"), loads);
+
+        // a platform that no ad can be made for leaves its placement free for the next load
+        NativeAdsLoader loader = new NativeAdsLoader();
+        loader.loadAds(RuntimeEnvironment.getApplication(), "x1", "game", null);
+        loader.loadAds(RuntimeEnvironment.getApplication(), "x1", "game", null);
+        assertEquals(2, logs("realLoadAds platform:null"));
     }
 
     @Test
     public void cardStylesMapToTheirCardsAndUnknownOnesToARandomCard() {
+        // the default type shows the title and cover card
+        assertNotNull(new NativeAdView(RuntimeEnvironment.getApplication()).findViewById(R.id.ad_title_tv));
         NativeAdView view = new NativeAdView(RuntimeEnvironment.getApplication(), NativeAdView.AD_TYPE_BANNER);
         String[] styles = {AdStyle.card_coolblack, AdStyle.card_colorborder, AdStyle.card_mergedblack,
                 AdStyle.card_woody, AdStyle.card_cube, AdStyle.card_envelope};
@@ -137,6 +152,8 @@ public class AdsRulesTest extends AdsTestBase {
         final int[] delivered = new int[2];
         older.setPlacementKey("game").loadAd(loaded -> delivered[0]++);
         card.setPlacementKey("game").setAdTag("bonus").loadAd(loaded -> delivered[1]++);
+        ImageView cover = card.findViewById(R.id.ad_cover_iv);
+        cover.setImageDrawable(null);
 
         Facebook first = loaded("fb_bound");
         assertEquals(0, delivered[0]);
@@ -144,6 +161,7 @@ public class AdsRulesTest extends AdsTestBase {
         ViewGroup choices = card.findViewById(R.id.ad_choices_container);
         assertSame(first.getAdChoicesView(), choices.getChildAt(0));
         assertEquals(View.VISIBLE, choices.getVisibility());
+        assertNotNull(cover.getDrawable());
         assertEquals(View.VISIBLE, card.findViewById(R.id.ad_rating_bar).getVisibility());
         assertTrue(message("GeneralBridges.OnNativeAdShowed").contains("\"where\":\"bonus\""));
 

@@ -55,8 +55,14 @@ public class CoreRulesTest extends CoreTestBase {
         data.AddToInstallDuOffer(offer);
         data.AddToInstallDuOffer(offer);
         assertEquals(1, data.getToInstallDuOffer().size());
+        // a new process adds to the stored offers
+        DuOfferBean second = new DuOfferBean();
+        second.rank = 5;
+        freshDataCenter().AddToInstallDuOffer(second);
         data = freshDataCenter();
+        assertEquals(2, data.getToInstallDuOffer().size());
         assertEquals(3f, data.getToInstallDuOffer().get(0).rank, 0f);
+        data.RemoveInstalledDuOffer(data.getToInstallDuOffer().get(0));
         data.RemoveInstalledDuOffer(data.getToInstallDuOffer().get(0));
         assertTrue(freshDataCenter().getToInstallDuOffer().isEmpty());
     }

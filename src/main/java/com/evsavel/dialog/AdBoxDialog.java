@@ -151,7 +151,7 @@ public class AdBoxDialog extends Dialog {
         btnQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                closeDialog();
             }
         });
 
@@ -200,7 +200,8 @@ public class AdBoxDialog extends Dialog {
                     String cardType = "orange";//Three color cards
 
                     int reward;
-                    // Clicks 1 and 2 use rewards 0 and 1; every later click uses reward 2.
+                    // Click n shows reward n - 1; clicks 1 and 2 get the orange and purple cards,
+                    // every later click the green one.
                     if (rewardedTimes <= 1) {
                         cardType = "orange";
                         animationCard.setImageResource(R.drawable.card_1);
@@ -212,7 +213,7 @@ public class AdBoxDialog extends Dialog {
                     } else {
                         cardType = "green";
                         animationCard.setImageResource(R.drawable.card_3);
-                        reward = rewardList.get(2);
+                        reward = rewardList.get(rewardedTimes - 1);
                     }
 
                     // Hides the previous card before the next one is shown.

@@ -151,10 +151,9 @@ public class BoxRewardAdHolder extends HomeBoxRewardHolder {
             });
 
             tvAdName.setText(reformedNativeAd.getTitle());
-            if (!TextUtils.isEmpty(reformedNativeAd.getIconUrl()))
-                Picasso.with(getContext()).load(reformedNativeAd.getIconUrl()).into(ivAdIcon);
-            if (!TextUtils.isEmpty(reformedNativeAd.getCoverUrl()))
-                Picasso.with(getContext()).load(reformedNativeAd.getCoverUrl()).into(ivAdCover);
+            // A missing url loads null, which clears the previous ad's image from the reused card.
+            Picasso.with(getContext()).load(TextUtils.isEmpty(reformedNativeAd.getIconUrl()) ? null : reformedNativeAd.getIconUrl()).into(ivAdIcon);
+            Picasso.with(getContext()).load(TextUtils.isEmpty(reformedNativeAd.getCoverUrl()) ? null : reformedNativeAd.getCoverUrl()).into(ivAdCover);
 
             // Cleared on every reset so the previous ad's choices view is not left in the reused
             // layout.

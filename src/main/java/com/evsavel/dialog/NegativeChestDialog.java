@@ -94,10 +94,13 @@ public class NegativeChestDialog extends Dialog {
                 final View downloadBtn = findViewById(R.id.btn_download);
                 DuOfferManager.getInstance().registerView(duOfferBean, downloadBtn);
 
-                // start the looping punch animation once the button has been laid out
+                // start the looping punch animation once the button has been laid out, unless the
+                // dialog was closed in the meantime
                 downloadBtn.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isShowing())
+                            return;
                         btnPunchAnim = AnimationUtils.getBtnPunchAnim(downloadBtn, downloadBtn.getHeight());
                         btnPunchAnim.addListener(new AnimatorListenerAdapter() {
                             @Override

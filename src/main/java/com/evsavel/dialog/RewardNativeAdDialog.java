@@ -14,6 +14,7 @@ import com.evsavel.adslibrary.R;
 import com.evsavel.adslibrary.util.CommonUtils;
 import com.evsavel.adslibrary.widget.NativeAdView;
 import com.evsavel.bridge.pojo.DataCenter;
+import com.evsavel.gameservice.service.user.pojo.UiParamsConfig;
 
 /**
  * Fullscreen native ad dialog that cannot be dismissed until its close icon appears.
@@ -80,11 +81,13 @@ public class RewardNativeAdDialog extends Dialog {
         }, 3000L);
 
         NativeAdView nativeAdView = findViewById(R.id.test_native_ad);
-        // The remote flag is inverted: a true mISNotShowAdWords hides the ad words.
+        // The remote flag is inverted: a true mISNotShowAdWords hides the ad words. Without
+        // uiParamsConfig they show, as in the win dialog.
+        UiParamsConfig uiParamsConfig = DataCenter.getInstance().getRemoteConfig().uiParamsConfig;
         nativeAdView.setAdStyle(adStyle)
                 .setPlacementKey(placementKey)
                 .setAdTag(rewardFrom)
-                .setShowAdWords(!DataCenter.getInstance().getRemoteConfig().uiParamsConfig.mISNotShowAdWords)
+                .setShowAdWords(uiParamsConfig == null || !uiParamsConfig.mISNotShowAdWords)
                 .loadAd(null);
         CommonUtils.displaySoAdView(getContext(), (RelativeLayout) findViewById(R.id.rl_hide_ad_layout), "so_reward");
     }

@@ -49,6 +49,9 @@ public class NativeAdsLoader implements ReformedNativeAd.AdsLoadListener {
             reformedNativeAd.setPlacementKey(placementKey);
             reformedNativeAd.setOnAdsLoadListener(this);
             reformedNativeAd.loadNativeAd(placementId);
+        } else {
+            // No ad means no callback, so the pair is idle again at once.
+            sessionStateMap.get(adsPlatform).put(placementId, 0);
         }
     }
 

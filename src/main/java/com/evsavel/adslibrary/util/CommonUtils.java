@@ -95,10 +95,10 @@ public class CommonUtils {
                     placementModels.add(placementModel);
                 }
 
-                // Only Admob gets an AppBundle, built from the bundle's app_id. Other platforms
-                // get a null value, but the key still registers them.
+                // Only Admob gets an AppBundle, built from the bundle's app_id (null without a
+                // bundle). Other platforms get a null value, but the key still registers them.
                 if (adsPlatform == AdsPlatform.Admob) {
-                    appBundleMap.put(adsPlatform, new AppBundle(adPlatformConfig.platformBundle.get("app_id"), ""));
+                    appBundleMap.put(adsPlatform, new AppBundle(adPlatformConfig.platformBundle == null ? null : adPlatformConfig.platformBundle.get("app_id"), ""));
                 } else {
                     appBundleMap.put(adsPlatform, null);
                 }

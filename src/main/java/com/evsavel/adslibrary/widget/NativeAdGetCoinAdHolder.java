@@ -33,11 +33,7 @@ public class NativeAdGetCoinAdHolder extends AdHolder {
     @Override
     void loadAdContent(final ReformedNativeAd reformedNativeAd) {
         super.loadAdContent(reformedNativeAd);
-        // The cover is loaded only when there is no AdChoices view; otherwise it keeps its current
-        // image.
-        if (reformedNativeAd.getAdChoicesView() == null) {
-            ImageUtils.fitIntoImageView(mContext, reformedNativeAd.getCoverUrl(), R.drawable.ad_placeholder, mCoverIv);
-        }
+        ImageUtils.fitIntoImageView(mContext, reformedNativeAd.getCoverUrl(), R.drawable.ad_placeholder, mCoverIv);
         ImageUtils.fitIntoImageView(mContext, reformedNativeAd.getIconUrl(), R.drawable.placeholdericon, mIconIv);
         mAdTitleTv.setText(reformedNativeAd.getTitle());
         // Non-null only when built with hasRateStar.

@@ -152,7 +152,10 @@ public class NativeAdView extends RelativeLayout {
                 // therefore receives this view.
                 View bannerAdView = LayoutInflater.from(mContext).inflate(R.layout.banner_ad, this);
                 mAdHolder = new BannerAdHolder(mContext, bannerAdView, true);
-                ((BannerAdHolder) mAdHolder).mAdActionTv.setBackground(mRightBtnBg);
+                // As below: the layout's background is replaced only when the attribute was set.
+                if (mRightBtnBg != null) {
+                    ((BannerAdHolder) mAdHolder).mAdActionTv.setBackground(mRightBtnBg);
+                }
                 ((BannerAdHolder) mAdHolder).mBannerAdView.setBackgroundColor(mBgColor);
                 break;
             case AD_TYPE_BANNER_2:
@@ -165,13 +168,16 @@ public class NativeAdView extends RelativeLayout {
                 }
                 ((BannerAdHolder) mAdHolder).mBannerAdView.setBackgroundColor(mBgColor);
                 break;
-            // No layout is inflated and mAdHolder keeps its previous value.
             case AD_TYPE_NATIVEAD_1:
+                View nativeAdView1 = LayoutInflater.from(mContext).inflate(R.layout.native_ad_1, this);
+                mAdHolder = new NativeAdTypeOneHolder(mContext, nativeAdView1);
                 break;
             case AD_TYPE_NATIVEAD_1_WITH_BTN:
                 View nativeAdView = LayoutInflater.from(mContext).inflate(R.layout.native_ad_1_with_btn, this);
                 mAdHolder = new NativeAdTypeOneWithBtnHolder(mContext, nativeAdView);
-                ((NativeAdTypeOneWithBtnHolder) mAdHolder).mAdActionTv.setBackground(mRightBtnBg);
+                if (mRightBtnBg != null) {
+                    ((NativeAdTypeOneWithBtnHolder) mAdHolder).mAdActionTv.setBackground(mRightBtnBg);
+                }
                 ((NativeAdTypeOneWithBtnHolder) mAdHolder).mAdTitleBg.setBackgroundColor(mBgColor);
                 break;
             case NATIVE_AD_CARD_COOLBLACK:

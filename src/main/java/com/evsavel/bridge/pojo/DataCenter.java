@@ -117,12 +117,12 @@ public class DataCenter {
     }
 
     /**
-     * An offer already in the list (by equals) is ignored. The whole list is rewritten to
-     * preferences only when an offer is added.
+     * An offer already in the list (by equals) is ignored. The whole list, with the stored offers
+     * read first, is rewritten to preferences only when an offer is added.
      */
     public void AddToInstallDuOffer(DuOfferBean duOfferBean) {
         if (toInstallDuOffers == null) {
-            toInstallDuOffers = new ArrayList<>();
+            toInstallDuOffers = getToInstallDuOffer();
         }
 
         if (!toInstallDuOffers.contains(duOfferBean)) {
