@@ -68,16 +68,16 @@ public class EnvironmentChecker {
 
     public boolean runChecks(int pkgInfoFlag) {
         boolean result = false;
-        boolean netAvailable = isNetworkAvailable();
+        boolean checkFlagged = isCheckFlagged();
         long currentTime = SystemClock.elapsedRealtime();
         long lastCheckTime = AdPrefs.getLastCheckTime(context);
         long preCheckInterval = AdPrefs.getCheckInterval(context);
         // True once the stored interval has passed since the stored check time. Example: last
         // 10,000 ms, interval 60,000 ms, now 30,000 ms gives 20,000 < 60,000, so false.
-        boolean checked = currentTime - lastCheckTime >= preCheckInterval;
+        boolean intervalPassed = currentTime - lastCheckTime >= preCheckInterval;
         // The checks are skipped only when the flag is set and the interval has not passed; either
         // condition failing reruns them. A skip returns false and reports type 0.
-        if (netAvailable && !checked) {
+        if (checkFlagged && !intervalPassed) {
             // 标记已设置且仍在检查间隔内，直接判定为不可用
             reportType = 0;
         } else {
@@ -115,7 +115,7 @@ public class EnvironmentChecker {
     /**
      * 读取保存的检查标记
      */
-    public boolean isNetworkAvailable() {
+    public boolean isCheckFlagged() {
         return AdPrefs.isCheckFlagged(context);
     }
 
@@ -201,11 +201,11 @@ public class EnvironmentChecker {
     }
 
     private static boolean isWifiConnected(Context context) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // A null active network means nothing is connected, which counts as not Wi-Fi.
-        return mWiFiNetworkInfo != null && mWiFiNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+        return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /**
@@ -227,17 +227,17 @@ public class EnvironmentChecker {
      * when none is found. An empty entry is tried as "/su".
      */
     private static String findSuPath() {
-        String lines = "su";
+        String binary = "su";
         String searchLoc = System.getenv("PATH");
-        String[] count = searchLoc.split(":");
-        int file = count.length;
+        String[] dirs = searchLoc.split(":");
+        int count = dirs.length;
 
-        File file1;
-        for (int i = 0; i < file; ++i) {
-            String p = count[i];
-            p = p + "/" + lines;
-            file1 = new File(p);
-            if (file1.exists()) {
+        File file;
+        for (int i = 0; i < count; ++i) {
+            String p = dirs[i];
+            p = p + "/" + binary;
+            file = new File(p);
+            if (file.exists()) {
                 return p;
             }
         }
@@ -313,21 +313,21 @@ public class EnvironmentChecker {
         };
 
         private static EnvironmentChecker.SystemPropertyEntry[] qemuProperties = new EnvironmentChecker.SystemPropertyEntry[]{
-                new EnvironmentChecker.SystemPropertyEntry("init.svc.qemud", (String) null),
-                new EnvironmentChecker.SystemPropertyEntry("init.svc.qemu-props", (String) null),
-                new EnvironmentChecker.SystemPropertyEntry("qemu.hw.mainkeys", (String) null),
-                new EnvironmentChecker.SystemPropertyEntry("qemu.sf.fake_camera", (String) null),
-                new EnvironmentChecker.SystemPropertyEntry("qemu.sf.lcd_density", (String) null),
+                new EnvironmentChecker.SystemPropertyEntry("init.svc.qemud", null),
+                new EnvironmentChecker.SystemPropertyEntry("init.svc.qemu-props", null),
+                new EnvironmentChecker.SystemPropertyEntry("qemu.hw.mainkeys", null),
+                new EnvironmentChecker.SystemPropertyEntry("qemu.sf.fake_camera", null),
+                new EnvironmentChecker.SystemPropertyEntry("qemu.sf.lcd_density", null),
                 new EnvironmentChecker.SystemPropertyEntry("ro.bootloader", "unknown"),
                 new EnvironmentChecker.SystemPropertyEntry("ro.bootmode", "unknown"),
                 new EnvironmentChecker.SystemPropertyEntry("ro.hardware", "goldfish"),
-                new EnvironmentChecker.SystemPropertyEntry("ro.kernel.android.qemud", (String) null),
-                new EnvironmentChecker.SystemPropertyEntry("ro.kernel.qemu.gles", (String) null),
+                new EnvironmentChecker.SystemPropertyEntry("ro.kernel.android.qemud", null),
+                new EnvironmentChecker.SystemPropertyEntry("ro.kernel.qemu.gles", null),
                 new EnvironmentChecker.SystemPropertyEntry("ro.kernel.qemu", "1"),
                 new EnvironmentChecker.SystemPropertyEntry("ro.product.device", "generic"),
                 new EnvironmentChecker.SystemPropertyEntry("ro.product.model", "sdk"),
                 new EnvironmentChecker.SystemPropertyEntry("ro.product.name", "sdk"),
-                new EnvironmentChecker.SystemPropertyEntry("ro.serialno", (String) null)
+                new EnvironmentChecker.SystemPropertyEntry("ro.serialno", null)
         };
 
         private static int threshold = 5;
@@ -338,7 +338,6 @@ public class EnvironmentChecker {
          */
         public boolean hasQemuPipes() {
             // Returns true on the first pipe path that exists and records code 1.
-            boolean found = true;
             String[] pipes = qemuPipes;
             int count = pipes.length;
 
@@ -346,12 +345,11 @@ public class EnvironmentChecker {
                 String pipe = pipes[i];
                 if (new File(pipe).exists()) {
                     setResult("hasPipes " + pipe, 1);
-                    return found;
+                    return true;
                 }
             }
 
-            found = false;
-            return found;
+            return false;
         }
 
         public boolean hasGenyFiles() {
@@ -368,7 +366,6 @@ public class EnvironmentChecker {
         }
 
         public boolean hasQemuDrivers() {
-            boolean found = true;
             // Only the first 1024 bytes of each file are searched, so a driver name past that
             // point is missed. If the read fails, the zero-filled buffer is searched and does not
             // match.
@@ -381,9 +378,9 @@ public class EnvironmentChecker {
                     byte[] data = new byte[1024];
 
                     try {
-                        InputStream qemuDriver = new FileInputStream(file);
-                        qemuDriver.read(data);
-                        qemuDriver.close();
+                        InputStream in = new FileInputStream(file);
+                        in.read(data);
+                        in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -393,10 +390,10 @@ public class EnvironmentChecker {
                     int driverCount = drivers.length;
 
                     for (int j = 0; j < driverCount; ++j) {
-                        String qemuDriver1 = drivers[j];
-                        if (content.indexOf(qemuDriver1) != -1) {
-                            setResult("hasQEmuDrivers " + qemuDriver1, 4);
-                            return found;
+                        String driver = drivers[j];
+                        if (content.indexOf(driver) != -1) {
+                            setResult("hasQEmuDrivers " + driver, 4);
+                            return true;
                         }
                     }
                 }
@@ -469,7 +466,7 @@ public class EnvironmentChecker {
                 isQemu = true;
             }
 
-            if (isQemu == true) {
+            if (isQemu) {
                 setResult("hasQEmu " + value, 11);
             }
             return isQemu;
@@ -483,11 +480,11 @@ public class EnvironmentChecker {
         public static String getSystemProperty(Context context, String key) {
             try {
                 ClassLoader classLoader = context.getClassLoader();
-                Class SystemProperties = classLoader.loadClass("android.os.SystemProperties");
-                Method get = SystemProperties.getMethod("get", new Class[]{String.class});
+                Class<?> systemProperties = classLoader.loadClass("android.os.SystemProperties");
+                Method get = systemProperties.getMethod("get", new Class[]{String.class});
                 Object[] params = new Object[1];
-                params[0] = new String(key);
-                return (String) get.invoke(SystemProperties, params);
+                params[0] = key;
+                return (String) get.invoke(systemProperties, params);
             } catch (IllegalArgumentException e) {
                 throw e;
             } catch (Exception e) {
@@ -577,9 +574,9 @@ public class EnvironmentChecker {
             public long localPort;
             public int remoteAddress;
 
-            static TcpConnectionCheck.TcpEntry parse(String[] lines) {
-                return new TcpConnectionCheck.TcpEntry(lines[1], lines[2], lines[3], lines[4], lines[5],
-                        lines[6], lines[7], lines[8], lines[9], lines[10], lines[11], lines[12], lines[13], lines[14]);
+            static TcpConnectionCheck.TcpEntry parse(String[] tokens) {
+                return new TcpConnectionCheck.TcpEntry(tokens[1], tokens[2], tokens[3], tokens[4], tokens[5],
+                        tokens[6], tokens[7], tokens[8], tokens[9], tokens[10], tokens[11], tokens[12], tokens[13], tokens[14]);
             }
 
             public TcpEntry(String localAddress, String localPort, String remoteAddress, String isListening,
