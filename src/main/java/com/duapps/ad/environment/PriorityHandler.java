@@ -116,15 +116,15 @@ public class PriorityHandler extends Handler {
         if (CommonUtils2.isNetworkConnected(context)) {
             long lastSyncTime = AdPrefs.getLastSyncTime(context);
             long current = System.currentTimeMillis();
-            long remaining = current - lastSyncTime;
+            long elapsed = current - lastSyncTime;
             // A last sync time in the future (clock moved back) only resets the stored time and
             // schedules nothing.
-            if (remaining < 0) {
+            if (elapsed < 0) {
                 AdPrefs.resetSyncTime(context);
             } else {
                 long delay = 0L;
-                if (remaining <= (6 * 60 * 60 * 1000)) {
-                    delay = (6 * 60 * 60 * 1000) - remaining;
+                if (elapsed <= (6 * 60 * 60 * 1000)) {
+                    delay = (6 * 60 * 60 * 1000) - elapsed;
                 }
                 sendEmptyMessageDelayed(5, delay);
                 sendEmptyMessage(7);
@@ -159,9 +159,9 @@ public class PriorityHandler extends Handler {
         AdPrefs.setImId(context, imId);
 
         long ttsCacheTime;
-        int tmp = config.optInt("ttsCacheTime");
+        int ttsMinutes = config.optInt("ttsCacheTime");
         // Minutes become ms (5 becomes 300,000). Zero or negative stores 0.
-        ttsCacheTime = tmp > 0 ? tmp * 60 * 1000L : 0;
+        ttsCacheTime = ttsMinutes > 0 ? ttsMinutes * 60 * 1000L : 0;
         AdPrefs.setTtsCacheTime(context, ttsCacheTime);
 
         long tcppCacheTime = config.optLong("tcppCacheTime", 0);
@@ -170,10 +170,10 @@ public class PriorityHandler extends Handler {
         AdPrefs.setTcppCacheTime(context, tcppCacheTime);
 
         if (config.has("tcppPullTime")) {
-            int tcppPTCT = config.getInt("tcppPullTime");
+            int tcppPullTime = config.getInt("tcppPullTime");
             // Values 1 to 29 are ignored and keep the previous setting.
-            if (tcppPTCT == 0 || tcppPTCT >= 30) {
-                AdPrefs.setTcppPullTime(context, tcppPTCT);
+            if (tcppPullTime == 0 || tcppPullTime >= 30) {
+                AdPrefs.setTcppPullTime(context, tcppPullTime);
             }
         }
 

@@ -48,9 +48,9 @@ public class AdMobNativeAd extends AdListener implements NativeAd {
     public boolean isValid() {
         // Before setAdData() loadTime is 0, so the delta far exceeds an hour and the ad is
         // invalid; a clock moved backwards gives a delta <= 0, also invalid.
-        long detal = System.currentTimeMillis() - this.loadTime;
+        long delta = System.currentTimeMillis() - this.loadTime;
         // An ad stays valid for one hour after it was set
-        return detal > 0 && detal < 3600000L;
+        return delta > 0 && delta < 3600000L;
     }
 
     @Override
@@ -192,9 +192,9 @@ public class AdMobNativeAd extends AdListener implements NativeAd {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         if (listener != null) {
-            listener.onAdFailedToLoad(i);
+            listener.onAdFailedToLoad(errorCode);
         }
     }
 

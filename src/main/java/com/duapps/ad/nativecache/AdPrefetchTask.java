@@ -6,21 +6,21 @@ public class AdPrefetchTask implements Runnable {
 	private Context appContext;
 	private boolean refresh;
 
-	private AdItem callback;
+	private AdItem adItem;
 
-	public AdPrefetchTask(Context ctx, boolean refresh, AdItem callback) {
+	public AdPrefetchTask(Context ctx, boolean refresh, AdItem adItem) {
 		// The application context is kept so the queued task does not hold an Activity.
 		appContext = ctx.getApplicationContext();
 		this.refresh = refresh;
-		this.callback = callback;
+		this.adItem = adItem;
 	}
 
 	@Override
 	public void run() {
 		if (refresh) {
-			AdCacheManager.getInstance(appContext).refresh(callback);
+			AdCacheManager.getInstance(appContext).refresh(adItem);
 		} else {
-			AdCacheManager.getInstance(appContext).prefetch(callback);
+			AdCacheManager.getInstance(appContext).prefetch(adItem);
 		}
 	}
 }

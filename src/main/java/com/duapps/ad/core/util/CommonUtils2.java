@@ -162,16 +162,16 @@ public class CommonUtils2 {
         return sb.toString();
     }
 
-    public static boolean isClassAvailable(String class_name) {
-        return !TextUtils.isEmpty(class_name) && (loadClass(class_name) != null);
+    public static boolean isClassAvailable(String className) {
+        return !TextUtils.isEmpty(className) && (loadClass(className) != null);
     }
 
-    public static Class<?> loadClass(String class_name) {
+    public static Class<?> loadClass(String className) {
         Class<?> result = null;
         try {
-            if (TextUtils.isEmpty(class_name))
+            if (TextUtils.isEmpty(className))
                 return result;
-            result = Class.forName(class_name);
+            result = Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (Throwable e) {

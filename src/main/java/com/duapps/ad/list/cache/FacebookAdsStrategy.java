@@ -82,7 +82,6 @@ public class FacebookAdsStrategy extends BaseAdStrategy {
 
 
     private NativeAdsManager.Listener adsListener = new NativeAdsManager.Listener() {
-        FacebookCachedAd cachedAd = null;
 
         @Override
         public void onAdsLoaded() {
@@ -112,24 +111,24 @@ public class FacebookAdsStrategy extends BaseAdStrategy {
             // Free slots are measured before adding. For example, maxCount 10 with 4 valid cached
             // allows at most 6 new ads. They are taken in HashSet order, not load order.
             int left = maxCount - getCachedCount();
-            HashSet<NativeAd> temSet = new HashSet<NativeAd>(count);
+            HashSet<NativeAd> adSet = new HashSet<NativeAd>(count);
             for (int i = 0; i < count; i++) {
                 com.facebook.ads.NativeAd ad = adsManager.nextNativeAd();
-                cachedAd = new FacebookCachedAd(ad, context, adSlot, loadTime);
-                temSet.add(cachedAd);
+                FacebookCachedAd cachedAd = new FacebookCachedAd(ad, context, adSlot, loadTime);
+                adSet.add(cachedAd);
             }
             synchronized (adList) {
-                int l = 0;
-                Iterator<NativeAd> itor = temSet.iterator();
+                int added = 0;
+                Iterator<NativeAd> itor = adSet.iterator();
                 NativeAd item;
-                while (itor.hasNext() && l < left) {
+                while (itor.hasNext() && added < left) {
                     item = itor.next();
                     if (item == null) {
                         itor.remove();
                         continue;
                     }
                     adList.add(item);
-                    l++;
+                    added++;
                 }
             }
 

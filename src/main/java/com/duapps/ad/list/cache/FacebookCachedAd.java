@@ -39,25 +39,25 @@ public class FacebookCachedAd implements NativeAd {
     private AdListener adListener = new AdListener() {
 
         @Override
-        public void onError(Ad arg0, AdError arg1) {
+        public void onError(Ad ad, AdError adError) {
             // A missing Facebook error is reported as UNKNOW_ERROR.
-            if (arg1 == null) {
+            if (adError == null) {
                 if (callback != null) {
                     callback.onAdError(com.duapps.ad.AdError.UNKNOW_ERROR);
                 }
             } else {
                 if (callback != null) {
-                    callback.onAdError(new com.duapps.ad.AdError(arg1.getErrorCode(), arg1.getErrorMessage()));
+                    callback.onAdError(new com.duapps.ad.AdError(adError.getErrorCode(), adError.getErrorMessage()));
                 }
             }
         }
 
         @Override
-        public void onAdLoaded(Ad arg0) {
+        public void onAdLoaded(Ad ad) {
         }
 
         @Override
-        public void onAdClicked(Ad arg0) {
+        public void onAdClicked(Ad ad) {
             if (callback != null) {
                 callback.onAdClick();
             }
@@ -65,7 +65,7 @@ public class FacebookCachedAd implements NativeAd {
             AdEventStats.logClick(context, adSlot);
         }
 
-        public void onLoggingImpression(Ad arg0) {
+        public void onLoggingImpression(Ad ad) {
         }
     };
 
