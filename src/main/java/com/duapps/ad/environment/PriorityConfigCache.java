@@ -38,14 +38,12 @@ public class PriorityConfigCache {
      * the later put wins.
      */
     public PriorityConfig getOrLoad(int slotId, boolean isAdmobOnly) {
-        PriorityConfig config = null;
         synchronized (cache) {
             if (cache.indexOfKey(slotId) >= 0) {
-                config = cache.get(slotId);
-                return config;
+                return cache.get(slotId);
             }
         }
-        config = PriorityConfig.load(context, slotId, isAdmobOnly);
+        PriorityConfig config = PriorityConfig.load(context, slotId, isAdmobOnly);
         synchronized (cache) {
             cache.put(slotId, config);
         }

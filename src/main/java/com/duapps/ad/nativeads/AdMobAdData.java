@@ -80,8 +80,7 @@ public class AdMobAdData {
         if (hasAppInstallAd()) {
             Double starRating = appInstallAd.getStarRating();
             if (starRating != null) {
-                // Adding 0 unboxes the Double before the float cast.
-                return (float) (0 + starRating);
+                return starRating.floatValue();
             }
         }
         // Returned for content ads and for app install ads without a rating.

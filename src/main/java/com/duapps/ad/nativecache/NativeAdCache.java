@@ -201,7 +201,7 @@ public class NativeAdCache extends BaseAdCache {
 	private boolean isUsable(Context context, String packageName) {
 		// An empty package name means there is no app to check, so the ad is always usable.
 		// Otherwise it is usable only while that app is not installed.
-		return TextUtils.isEmpty(packageName) ? true : !CommonUtils2.isPackageInstalled(context, packageName);
+		return TextUtils.isEmpty(packageName) || !CommonUtils2.isPackageInstalled(context, packageName);
 	}
 
 	private void requestAds(String url, int count) {

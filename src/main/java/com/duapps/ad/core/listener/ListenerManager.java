@@ -3,16 +3,14 @@ package com.duapps.ad.core.listener;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * 管理对象，遵守单例
  */
 public class ListenerManager {
     private static volatile ListenerManager instance;
-    private ArrayList listeners = new ArrayList<>();
+    private ArrayList<Listener> listeners = new ArrayList<>();
     private ListenerManager(Context appContext) {
-        Executors.newSingleThreadExecutor();
     }
 
 

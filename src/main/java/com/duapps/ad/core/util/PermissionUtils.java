@@ -14,8 +14,6 @@ import android.support.v4.util.SimpleArrayMap;
 public class PermissionUtils {
     private static final SimpleArrayMap<String, Integer> permissionMinSdk = new SimpleArrayMap<>(8);
 
-    private static volatile int cachedSdkLevel = -1;
-
     private static boolean isSdkSupported(String permission) {
         Integer minSdk = permissionMinSdk.get(permission);
         return minSdk == null || Build.VERSION.SDK_INT >= minSdk;
