@@ -82,13 +82,8 @@ public class EnvironmentChecker {
             reportType = 0;
         } else {
             // 重新检查环境结果
+            // isDirectNetwork sets reportType for a failing check.
             result = isDirectNetwork();
-
-            //检查的结果是不可用的话，上传
-            if (!result) {
-                // isDirectNetwork has already set reportType, and this reads the same field back.
-                reportType = getReportType();
-            }
         }
         // Every false result is reported, including the skipped path.
         if (!result) {
