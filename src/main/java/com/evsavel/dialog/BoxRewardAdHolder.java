@@ -15,6 +15,7 @@ import com.evsavel.adslibrary.R;
 import com.evsavel.adslibrary.categories.Admob;
 import com.evsavel.adslibrary.categories.ReformedNativeAd;
 import com.evsavel.common.track.TrackCenter;
+import com.evsavel.gameservice.service.user.pojo.AdsConstant;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -81,9 +82,9 @@ public class BoxRewardAdHolder extends HomeBoxRewardHolder {
         //coin reward
         rewardBar = itemView.findViewById(R.id.reward_bar);
         tvReward = itemView.findViewById(R.id.tv_reward);
-        adKeys.add("homebox_1");
-        adKeys.add("homebox_2");
-        adKeys.add("game");
+        adKeys.add(AdsConstant.HOMEBOX_1);
+        adKeys.add(AdsConstant.HOMEBOX_2);
+        adKeys.add(AdsConstant.GAME);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.evsavel.adslibrary.R;
 import com.evsavel.adslibrary.util.CommonUtils;
 import com.evsavel.adslibrary.widget.NativeAdView;
 import com.evsavel.bridge.pojo.DataCenter;
+import com.evsavel.gameservice.service.user.pojo.AdsConstant;
 import com.evsavel.gameservice.service.user.pojo.UiParamsConfig;
 
 /**
@@ -25,7 +26,7 @@ public class RewardNativeAdDialog extends Dialog {
     /**
      * Used when setPlacementKey is not called.
      */
-    private String placementKey = "game";
+    private String placementKey = AdsConstant.GAME;
     private String adStyle;
 
     public RewardNativeAdDialog(Context context) {
@@ -89,6 +90,6 @@ public class RewardNativeAdDialog extends Dialog {
                 .setAdTag(rewardFrom)
                 .setShowAdWords(uiParamsConfig == null || !uiParamsConfig.mISNotShowAdWords)
                 .loadAd(null);
-        CommonUtils.displaySoAdView(getContext(), (RelativeLayout) findViewById(R.id.rl_hide_ad_layout), "so_reward");
+        CommonUtils.displaySoAdView(getContext(), (RelativeLayout) findViewById(R.id.rl_hide_ad_layout), AdsConstant.SO_REWARD_PREFIX);
     }
 }

@@ -26,6 +26,7 @@ import com.evsavel.bridge.pojo.DataCenter;
 import com.evsavel.common.track.TrackCenter;
 import com.evsavel.common.util.ImageUtils;
 import com.evsavel.common.util.PhoneUtils;
+import com.evsavel.gameservice.service.user.pojo.AdsConstant;
 import com.evsavel.gameservice.service.user.pojo.RemoteConfig;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class WinDialog extends RelativeLayout {
     }
 
     private void loadSo() {
-        CommonUtils.displaySoAdView(getContext(), (RelativeLayout) findViewById(R.id.rl_hide_ad_layout), "so_win_dialog");
+        CommonUtils.displaySoAdView(getContext(), (RelativeLayout) findViewById(R.id.rl_hide_ad_layout), AdsConstant.SO_WIN_DIALOG_PREFIX);
     }
 
     /**
@@ -239,7 +240,7 @@ public class WinDialog extends RelativeLayout {
         RemoteConfig remoteConfig = DataCenter.getInstance().getRemoteConfig();
         findViewById(R.id.win_dialog_ad_words_ll).setVisibility(remoteConfig.uiParamsConfig != null && remoteConfig.uiParamsConfig.mISNotShowAdWords ? View.GONE : View.VISIBLE);
 
-        AdsManager.getInstance().fetchNativeAd("game", new AdCallback<ReformedNativeAd>() {
+        AdsManager.getInstance().fetchNativeAd(AdsConstant.GAME, new AdCallback<ReformedNativeAd>() {
             @Override
             public void handle(ReformedNativeAd o) {
                 loadAdContent(o);

@@ -14,6 +14,7 @@ import com.evsavel.bridge.pojo.DataCenter;
 import com.evsavel.common.util.PhoneUtils;
 import com.evsavel.common.util.StringUtils;
 import com.evsavel.gameservice.service.user.pojo.AdPlatformConfig;
+import com.evsavel.gameservice.service.user.pojo.AdsConstant;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,13 +116,13 @@ public class CommonUtils {
             // Only money users get a primary cache of one ad for each fixed key, and those ads are
             // fetched right away.
             if (DataCenter.getInstance().isMoneyUser()) {
-                AdsManager.getInstance().configurePrimaryCache("game", 1);
-                AdsManager.getInstance().configurePrimaryCache("homebox_1", 1);
-                AdsManager.getInstance().configurePrimaryCache("homebox_2", 1);
+                AdsManager.getInstance().configurePrimaryCache(AdsConstant.GAME, 1);
+                AdsManager.getInstance().configurePrimaryCache(AdsConstant.HOMEBOX_1, 1);
+                AdsManager.getInstance().configurePrimaryCache(AdsConstant.HOMEBOX_2, 1);
 
-                AdsManager.getInstance().fetchNativeAd("game", null);
-                AdsManager.getInstance().fetchNativeAd("homebox_1", null);
-                AdsManager.getInstance().fetchNativeAd("homebox_2", null);
+                AdsManager.getInstance().fetchNativeAd(AdsConstant.GAME, null);
+                AdsManager.getInstance().fetchNativeAd(AdsConstant.HOMEBOX_1, null);
+                AdsManager.getInstance().fetchNativeAd(AdsConstant.HOMEBOX_2, null);
             }
         }
     }
@@ -136,7 +137,7 @@ public class CommonUtils {
             String placementKey = soPrefix + "_" + i;
             if (!AdsManager.getInstance().isPlacementKeyAvialable(placementKey))
                 break;
-            NativeAdView nativeAdView = new NativeAdView(c, 10);
+            NativeAdView nativeAdView = new NativeAdView(c, NativeAdView.AD_TYPE_HIDE);
             // No layout rules are set, so every view sits at the top-left of the RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(PhoneUtils.dpToPx(c, 20), PhoneUtils.dpToPx(c, 20));
             so.addView(nativeAdView, layoutParams);

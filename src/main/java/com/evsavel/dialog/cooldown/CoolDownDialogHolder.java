@@ -21,6 +21,7 @@ import com.evsavel.adslibrary.categories.ReformedNativeAd;
 import com.evsavel.bridge.pojo.DataCenter;
 import com.evsavel.common.track.TrackCenter;
 import com.evsavel.common.util.ImageUtils;
+import com.evsavel.gameservice.service.user.pojo.AdsConstant;
 import com.evsavel.gameservice.service.user.pojo.UiParamsConfig;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class CoolDownDialogHolder implements IWrapDialog {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdsManager.getInstance().fetchNativeAd("game", new AdCallback<ReformedNativeAd>() {
+                AdsManager.getInstance().fetchNativeAd(AdsConstant.GAME, new AdCallback<ReformedNativeAd>() {
                     @Override
                     public void handle(ReformedNativeAd o) {
                         loadAdContent(o);
