@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -89,7 +90,7 @@ public class AdBoxDialog extends Dialog {
         setContentView(R.layout.dialog_hit_chest);
         Window mWindow = getWindow();
         if (mWindow != null) {
-            mWindow.setLayout(-1, -1);
+            mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -131,7 +132,7 @@ public class AdBoxDialog extends Dialog {
                 return adHolder;
             }
         }
-        if ("ad".equals(holderType)) {
+        if (HomeBoxRewardHolder.AD_HOLDER.equals(holderType)) {
             adHolder = new BoxRewardAdHolder(getContext(), adCard);
         } else {
             adHolder = new BoxRewardCoinHolder(getContext(), coinCard);
@@ -197,21 +198,21 @@ public class AdBoxDialog extends Dialog {
                     mBoxContainer.setClickable(false);
                     // Pre-increment, so with 3 rewards the first click shows 2.
                     tvBoxTimes.setText(String.valueOf(maxRewardTimes - (++rewardedTimes)));
-                    String cardType = "orange";//Three color cards
+                    String cardType = HomeBoxRewardHolder.STYLE_ORANGE;//Three color cards
 
                     int reward;
                     // Click n shows reward n - 1; clicks 1 and 2 get the orange and purple cards,
                     // every later click the green one.
                     if (rewardedTimes <= 1) {
-                        cardType = "orange";
+                        cardType = HomeBoxRewardHolder.STYLE_ORANGE;
                         animationCard.setImageResource(R.drawable.card_1);
                         reward = rewardList.get(0);
                     } else if (rewardedTimes <= 2) {
-                        cardType = "purple";
+                        cardType = HomeBoxRewardHolder.STYLE_PURPLE;
                         animationCard.setImageResource(R.drawable.card_2);
                         reward = rewardList.get(1);
                     } else {
-                        cardType = "green";
+                        cardType = HomeBoxRewardHolder.STYLE_GREEN;
                         animationCard.setImageResource(R.drawable.card_3);
                         reward = rewardList.get(rewardedTimes - 1);
                     }
@@ -220,7 +221,7 @@ public class AdBoxDialog extends Dialog {
                     if (lastRewardHolder != null) {
                         lastRewardHolder.getItemView().setVisibility(View.INVISIBLE);
                     }
-                    curStyle = "ad";
+                    curStyle = HomeBoxRewardHolder.AD_HOLDER;
                     final HomeBoxRewardHolder rewardHolder = chooseRewardHolderByType(curStyle);
                     rewardHolder.initViewByStyle(cardType);
                     rewardHolder.reset();
@@ -276,7 +277,7 @@ public class AdBoxDialog extends Dialog {
         mLeftInSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                if ("coin".equals(curStyle)) {
+                if (HomeBoxRewardHolder.COIN_HOLDER.equals(curStyle)) {
                     // True on the final reward: with 3 rewards, clicks 2 and 3 both satisfy
                     // rewardedTimes >= 2.
                     if (rewardedTimes >= maxRewardTimes - 1) {
