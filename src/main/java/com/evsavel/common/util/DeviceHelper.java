@@ -41,7 +41,7 @@ public class DeviceHelper {
     /**
      * Source values that isMoneyUser accepts; the comparison is exact and case-sensitive.
      */
-    private static Set<String> categorySet = new HashSet();
+    private static Set<String> categorySet = new HashSet<>();
 
     static {
         categorySet.add("Facebook Ads");
@@ -60,8 +60,7 @@ public class DeviceHelper {
      * zero, so UTC+5:30 (19,800,000 ms) gives 5 and UTC-3:30 gives -3.
      */
     public static int currentIntTimeZone() {
-        int offset = TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);
-        return offset;
+        return TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);
     }
 
     public static String currentCountry() {
@@ -120,7 +119,7 @@ public class DeviceHelper {
 	 */
 	public static boolean checkForVPNConnectivity() {
 		//Collecting statistics information
-		HashMap<String,String> jsonObject = new HashMap<>();
+		HashMap<String,String> stats = new HashMap<>();
 		try {
 			Enumeration<NetworkInterface> enumNetworkInterfaces = NetworkInterface.getNetworkInterfaces();
 			while (enumNetworkInterfaces.hasMoreElements()) {
@@ -132,18 +131,18 @@ public class DeviceHelper {
 				// Any name containing "ppp" or "tap" counts, but only the exact name "tun0" counts
 				// for tun interfaces. The first match returns true.
 				if (name.contains("ppp") || name.equals("tun0") || name.contains("tap")) {
-					jsonObject.put("isVPN", "YES");
+					stats.put("isVPN", "YES");
 					return true;
 				}
 			}
 		} catch (SocketException e) {
 			// An interface listing failure is reported as no VPN.
 			Log.e("checkForVPNConnectivity", "getNetworkInterfaces failed.");
-			jsonObject.put("isVPN", "ERROR");
+			stats.put("isVPN", "ERROR");
 			return false;
 		}
 
-		jsonObject.put("isVPN", "NO");
+		stats.put("isVPN", "NO");
 		return false;
 	}
 
@@ -153,7 +152,7 @@ public class DeviceHelper {
 	 */
     private static boolean checkOverProxyServer() {
 		//Collecting statistics information
-		HashMap<String,String> jsonObject = new HashMap<>();
+		HashMap<String,String> stats = new HashMap<>();
 
         Properties prop = System.getProperties();
         String httpProxyHost = prop.getProperty("http.proxyHost");
@@ -165,10 +164,10 @@ public class DeviceHelper {
         // being unset gives false.
         if (httpProxyHost == null && httpsProxyHost == null
 				&& ftpProxyHost == null && socksProxyHost == null) {
-			jsonObject.put("isProxy", "NO");
+			stats.put("isProxy", "NO");
             return false;
         } else {
-			jsonObject.put("isProxy", "YES");
+			stats.put("isProxy", "YES");
 			return true;
         }
     }
@@ -240,11 +239,7 @@ public class DeviceHelper {
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             // Any output line, even a blank one, counts as a hit; only immediate end of stream
             // gives false.
-            if (in.readLine() != null) {
-                return true;
-            } else {
-                return false;
-            }
+            return in.readLine() != null;
         } catch (Throwable t) {
             return false;
         } finally {
@@ -273,8 +268,7 @@ public class DeviceHelper {
 
     @SuppressWarnings("deprecation")
     public static String currentAndroidID() {
-        final String id = Settings.Secure.getString(sAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.Secure.getString(sAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String currentProduct() {
@@ -345,9 +339,9 @@ public class DeviceHelper {
                     (ConnectivityManager) sAppContext.getSystemService(
                             Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            boolean sWifiConnected = mWifi.isConnected();
+            boolean wifiConnected = mWifi.isConnected();
 
-            if (sWifiConnected) {
+            if (wifiConnected) {
                 ret = "";
             } else {
                 TelephonyManager telephonyManager =

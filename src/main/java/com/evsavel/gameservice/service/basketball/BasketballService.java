@@ -22,13 +22,13 @@ public class BasketballService extends BaseService {
     public BasketballService() {
         // Scalars comes before Gson, so String responses are returned raw. Request bodies such as
         // ScoreSyncReq fall through to Gson for JSON serialization.
-        Retrofit mRetrofit = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(MobileSDKInitalCache.getInstance().getServerAddress())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(MobileHttpClient.getClient())
                 .build();
-        retroBSKService = mRetrofit.create(RetroBSKService.class);
+        retroBSKService = retrofit.create(RetroBSKService.class);
     }
 
     public void syncScore(String userId, ScoreSyncReq scoreSyncReq, Callback<String> callback) {

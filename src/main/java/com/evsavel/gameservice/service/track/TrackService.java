@@ -22,14 +22,13 @@ public class TrackService extends BaseService {
     private RetroTrackService retroTrackService;
 
     public TrackService() {
-        Retrofit mRetrofit;
-        mRetrofit = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://bi.analytics.example")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(NoEncryptClient.getClient())
                 .build();
-        retroTrackService = mRetrofit.create(RetroTrackService.class);
+        retroTrackService = retrofit.create(RetroTrackService.class);
     }
 
     /**
