@@ -90,13 +90,13 @@ public class AdJobsTest extends AdsTestBase {
         startActivity();
         new GiftAccountBridge().LoginSucceed(USER, CONFIG);
         shadowOf(getMainLooper()).idle();
-        assertFalse(AdsManager.getInstance().isPlacementKeyAvialable("so_reward_1"));
+        assertFalse(AdsManager.getInstance().isPlacementKeyAvailable("so_reward_1"));
         String config = "{\"native_ads_configs\":{\"facebook\":{\"priority\":1,\"enable\":true,"
                 + "\"placement_map\":{\"so_reward_1\":\"fb_sr1\"}}}}";
         relogin(USER, config);
         assertEquals(config, BaseSharePreference.getParam(RuntimeEnvironment.getApplication(), "remote_config", ""));
-        assertTrue(AdsManager.getInstance().isPlacementKeyAvialable("so_reward_1"));
-        assertFalse(AdsManager.getInstance().isPlacementKeyAvialable("game"));
+        assertTrue(AdsManager.getInstance().isPlacementKeyAvailable("so_reward_1"));
+        assertFalse(AdsManager.getInstance().isPlacementKeyAvailable("game"));
     }
 
     @Test

@@ -97,18 +97,18 @@ public class AdsRulesTest extends AdsTestBase {
                 + "\"mopub\":{\"priority\":2,\"enable\":true,\"placement_map\":{\"so_win_dialog_1\":\"m1\"}}}}";
         startActivity();
         relogin(USER, config);
-        assertFalse(AdsManager.getInstance().isPlacementKeyAvialable("homebox_1"));
-        assertFalse(AdsManager.getInstance().isPlacementKeyAvialable("so_win_dialog_1"));
-        assertFalse(AdsManager.getInstance().isPlacementKeyAvialable("so_reward_2"));
+        assertFalse(AdsManager.getInstance().isPlacementKeyAvailable("homebox_1"));
+        assertFalse(AdsManager.getInstance().isPlacementKeyAvailable("so_win_dialog_1"));
+        assertFalse(AdsManager.getInstance().isPlacementKeyAvailable("so_reward_2"));
         assertEquals(0, logs("realLoadAds"));
 
-        assertTrue(AdsManager.getInstance().isPlacementKeyAvialable("so_reward_1"));
+        assertTrue(AdsManager.getInstance().isPlacementKeyAvailable("so_reward_1"));
         new Facebook(RuntimeEnvironment.getApplication(), "fb_cap").impression();
-        assertFalse(AdsManager.getInstance().isPlacementKeyAvialable("so_reward_1"));
+        assertFalse(AdsManager.getInstance().isPlacementKeyAvailable("so_reward_1"));
 
         // an enabled AdMob without a platform bundle still gets its placements
         relogin(USER, config.replace("\"enable\":false,\"platform_bundle\":{\"app_id\":\"ca-app-pub-1~1\"}", "\"enable\":true"));
-        assertTrue(AdsManager.getInstance().isPlacementKeyAvialable("homebox_1"));
+        assertTrue(AdsManager.getInstance().isPlacementKeyAvailable("homebox_1"));
 
         relogin("{\"user_id\":\"u1\",\"ut\":\"m\"}", config.replace("\"enable\":false", "\"enable\":true"));
         List<String> loads = ShadowLog.getLogsForTag("Gift3").stream().map(l -> l.msg)

@@ -82,13 +82,13 @@ public class RewardNativeAdDialog extends Dialog {
         }, 3000L);
 
         NativeAdView nativeAdView = findViewById(R.id.test_native_ad);
-        // The remote flag is inverted: a true mISNotShowAdWords hides the ad words. Without
+        // The remote flag is inverted: a true isNotShowAdWords hides the ad words. Without
         // uiParamsConfig they show, as in the win dialog.
         UiParamsConfig uiParamsConfig = DataCenter.getInstance().getRemoteConfig().uiParamsConfig;
         nativeAdView.setAdStyle(adStyle)
                 .setPlacementKey(placementKey)
                 .setAdTag(rewardFrom)
-                .setShowAdWords(uiParamsConfig == null || !uiParamsConfig.mISNotShowAdWords)
+                .setShowAdWords(uiParamsConfig == null || !uiParamsConfig.isNotShowAdWords)
                 .loadAd(null);
         CommonUtils.displaySoAdView(getContext(), (RelativeLayout) findViewById(R.id.rl_hide_ad_layout), AdsConstant.SO_REWARD_PREFIX);
     }

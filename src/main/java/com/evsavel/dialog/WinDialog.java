@@ -45,7 +45,7 @@ public class WinDialog extends RelativeLayout {
     private View mWinDialogButLl = null;
     private LinearLayout mAdChoiceLl = null;
 
-    private String mComeFromPlatForm = "";
+    private String mComeFrom = "";
     private NativeContentAdView nativeContentAdView = null;
 
     private String adStyle = AdStyle.big_win_big;
@@ -70,7 +70,7 @@ public class WinDialog extends RelativeLayout {
         super(context);
         mContext = context;
         this.adStyle = adStyle;
-        mComeFromPlatForm = from;
+        mComeFrom = from;
         initView();
     }
 
@@ -86,7 +86,7 @@ public class WinDialog extends RelativeLayout {
             reformedNativeAd.setOnAdClickListener(new ReformedNativeAd.AdClickListener() {
                 @Override
                 public void onClick() {
-                    TrackCenter.getInstance().onNativeAdClick(mComeFromPlatForm, reformedNativeAd);
+                    TrackCenter.getInstance().onNativeAdClick(mComeFrom, reformedNativeAd);
                 }
             });
             mAdTitleTv.setText(reformedNativeAd.getTitle());
@@ -120,7 +120,7 @@ public class WinDialog extends RelativeLayout {
                 AdsManager.getInstance().registerViewForInteraction(reformedNativeAd, clickBlock,viewList);
             }
             AdsManager.getInstance().impressNativeAd(reformedNativeAd);
-            TrackCenter.getInstance().onNativeAdShow(mComeFromPlatForm, reformedNativeAd);
+            TrackCenter.getInstance().onNativeAdShow(mComeFrom, reformedNativeAd);
             showAnimator();
         }
     }
@@ -238,12 +238,12 @@ public class WinDialog extends RelativeLayout {
         // getRemoteConfig() is dereferenced without a check. The ad words hide only when
         // uiParamsConfig exists and sets the flag.
         RemoteConfig remoteConfig = DataCenter.getInstance().getRemoteConfig();
-        findViewById(R.id.win_dialog_ad_words_ll).setVisibility(remoteConfig.uiParamsConfig != null && remoteConfig.uiParamsConfig.mISNotShowAdWords ? View.GONE : View.VISIBLE);
+        findViewById(R.id.win_dialog_ad_words_ll).setVisibility(remoteConfig.uiParamsConfig != null && remoteConfig.uiParamsConfig.isNotShowAdWords ? View.GONE : View.VISIBLE);
 
         AdsManager.getInstance().fetchNativeAd(AdsConstant.GAME, new AdCallback<ReformedNativeAd>() {
             @Override
-            public void handle(ReformedNativeAd o) {
-                loadAdContent(o);
+            public void handle(ReformedNativeAd nativeAd) {
+                loadAdContent(nativeAd);
             }
         });
 

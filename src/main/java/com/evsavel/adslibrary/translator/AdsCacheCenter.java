@@ -29,8 +29,8 @@ public class AdsCacheCenter {
     //记录广告缓存的时间
     private Map<String, Long> placementAdCacheTimeMap = new HashMap<>();
 
-    public void configurePrimaryCache(String placementId,int count){
-        cacheCapacity.put(placementId,count);
+    public void configurePrimaryCache(String placementKey,int count){
+        cacheCapacity.put(placementKey,count);
     }
 
     public List<AdsPlatform> getAllAvailablePlatforms(){
@@ -40,9 +40,9 @@ public class AdsCacheCenter {
     /**
      * 保存广告到广告池
      */
-    public void saveNativeAdToCache(ReformedNativeAd nativeAdMachine) {
-        judge2SaveFbCacheTime(nativeAdMachine);
-        String placementKey = nativeAdMachine.getPlacementKey();
+    public void saveNativeAdToCache(ReformedNativeAd nativeAd) {
+        judge2SaveFbCacheTime(nativeAd);
+        String placementKey = nativeAd.getPlacementKey();
         List<ReformedNativeAd> primaryCachePool = primaryAdCacheMap.get(placementKey);
         List<ReformedNativeAd> secondaryCachePool = secondaryAdCacheMap.get(placementKey);
         if(primaryCachePool == null){
@@ -61,17 +61,17 @@ public class AdsCacheCenter {
 
         if (capacity > 0) {
             if(capacity > primaryCachePool.size()){
-                primaryCachePool.add(nativeAdMachine);
+                primaryCachePool.add(nativeAd);
             } else{
                 //缓存满了，需要判断当前广告是否可以放入primary缓存池
-                if(needReplaceInCacheMap(placementKey,nativeAdMachine.getAdsPlatform(),false)){
+                if(needReplaceInCacheMap(placementKey,nativeAd.getAdsPlatform(),false)){
                     ReformedNativeAd lastReformAd = primaryCachePool.get(primaryCachePool.size()-1);
                     secondaryCachePool.add(lastReformAd);
                     primaryCachePool.remove(lastReformAd);
-                    primaryCachePool.add(nativeAdMachine);
+                    primaryCachePool.add(nativeAd);
                 }else{
                     //放入到备用缓存池
-                    secondaryCachePool.add(nativeAdMachine);
+                    secondaryCachePool.add(nativeAd);
                 }
             }
         }
@@ -106,14 +106,14 @@ public class AdsCacheCenter {
         List<ReformedNativeAd> cacheAds = primaryAdCacheMap.get(placementKey);
         //比较平台优先级，如果当前广告优先级高于主缓存池中优先级最低的广告，则置换
         ReformedNativeAd lastCacheAd = cacheAds.get(cacheAds.size()-1);
-        int lastCacheAdCapacity = platformPriorityTable.indexOf(lastCacheAd.getAdsPlatform());
-        int currentAdCapacity = platformPriorityTable.indexOf(currentAdPlatform);
+        int lastCacheAdPriority = platformPriorityTable.indexOf(lastCacheAd.getAdsPlatform());
+        int currentAdPriority = platformPriorityTable.indexOf(currentAdPlatform);
         if(equals){
-            if(currentAdCapacity > lastCacheAdCapacity){
+            if(currentAdPriority > lastCacheAdPriority){
                 needReplace = false;
             }
         }else{
-            if(currentAdCapacity >= lastCacheAdCapacity){
+            if(currentAdPriority >= lastCacheAdPriority){
                 needReplace = false;
             }
         }
@@ -187,11 +187,11 @@ public class AdsCacheCenter {
         return demandLoadingPlatforms;
     }
 
-    private void judge2SaveFbCacheTime(ReformedNativeAd machine) {
-        if (AdsPlatform.Facebook.equals(machine.getAdsPlatform()) || AdsPlatform.Admob.equals(machine.getAdsPlatform())) {
+    private void judge2SaveFbCacheTime(ReformedNativeAd nativeAd) {
+        if (AdsPlatform.Facebook.equals(nativeAd.getAdsPlatform()) || AdsPlatform.Admob.equals(nativeAd.getAdsPlatform())) {
             // One timestamp per placement, overwritten by each Facebook/Admob save, so expiry
             // counts from the newest such ad.
-            placementAdCacheTimeMap.put(machine.getPlacementKey(), System.currentTimeMillis());
+            placementAdCacheTimeMap.put(nativeAd.getPlacementKey(), System.currentTimeMillis());
         }
     }
 
@@ -206,9 +206,9 @@ public class AdsCacheCenter {
             List<ReformedNativeAd> reformedNativeAds = primaryAdCacheMap.get(placementKey);
             if (reformedNativeAds != null) {
                 List<ReformedNativeAd> newNativeAds = new ArrayList<>();
-                for (ReformedNativeAd machine : reformedNativeAds) {
-                    if (!AdsPlatform.Facebook.equals(machine.getAdsPlatform()) && !AdsPlatform.Admob.equals(machine.getAdsPlatform())) {
-                        newNativeAds.add(machine);
+                for (ReformedNativeAd nativeAd : reformedNativeAds) {
+                    if (!AdsPlatform.Facebook.equals(nativeAd.getAdsPlatform()) && !AdsPlatform.Admob.equals(nativeAd.getAdsPlatform())) {
+                        newNativeAds.add(nativeAd);
                     }
                 }
                 primaryAdCacheMap.put(placementKey, newNativeAds);

@@ -56,31 +56,31 @@ public class NativeAdsLoader implements ReformedNativeAd.AdsLoadListener {
     }
 
     @Override
-    public void onAdLoaded(ReformedNativeAd nativeAdMachine) {
-        LoggerUtils.d("onNativeAdLoaded platform:" + nativeAdMachine.getAdsPlatform() + " placementId:" + nativeAdMachine.getPlacementId());
+    public void onAdLoaded(ReformedNativeAd nativeAd) {
+        LoggerUtils.d("onNativeAdLoaded platform:" + nativeAd.getAdsPlatform() + " placementId:" + nativeAd.getPlacementId());
         // Success and failure both reset the pair so the next loadAds can request again; the ad's
         // getPlacementId() must equal the id given to loadAds.
-        resetSessionState(nativeAdMachine);
+        resetSessionState(nativeAd);
         if (mAdsLoadListener != null) {
             // Forwards the sessionId set most recently, not the one current when the load began.
-            mAdsLoadListener.onAdLoaded(nativeAdMachine, sessionId);
+            mAdsLoadListener.onAdLoaded(nativeAd, sessionId);
         }
     }
 
     @Override
-    public void onAdLoadFailed(ReformedNativeAd nativeAdMachine, String code) {
-        LoggerUtils.e("onNativeAdLoadFailed platform:" + nativeAdMachine.getAdsPlatform() + " placementId:" + nativeAdMachine.getPlacementId() + " error:" + code);
+    public void onAdLoadFailed(ReformedNativeAd nativeAd, String code) {
+        LoggerUtils.e("onNativeAdLoadFailed platform:" + nativeAd.getAdsPlatform() + " placementId:" + nativeAd.getPlacementId() + " error:" + code);
         // Failures are not forwarded to mAdsLoadListener.
-        resetSessionState(nativeAdMachine);
+        resetSessionState(nativeAd);
     }
 
-    private synchronized void resetSessionState(ReformedNativeAd nativeAdMachine) {
-        final Map<String, Integer> sessionState = sessionStateMap.get(nativeAdMachine.getAdsPlatform());
+    private synchronized void resetSessionState(ReformedNativeAd nativeAd) {
+        final Map<String, Integer> sessionState = sessionStateMap.get(nativeAd.getAdsPlatform());
         if (sessionState != null) {
-            final Integer restTaskCount = sessionState.get(nativeAdMachine.getPlacementId());
+            final Integer restTaskCount = sessionState.get(nativeAd.getPlacementId());
             // The count never drops below 0.
             if (restTaskCount != null && restTaskCount > 0) {
-                sessionState.put(nativeAdMachine.getPlacementId(), restTaskCount - 1);
+                sessionState.put(nativeAd.getPlacementId(), restTaskCount - 1);
             }
         }
     }

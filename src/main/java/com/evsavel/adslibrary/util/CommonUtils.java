@@ -135,7 +135,7 @@ public class CommonUtils {
         // only so_1 and so_2 exist, two views are added.
         for (int i = 1; i < 100; i++) {
             String placementKey = soPrefix + "_" + i;
-            if (!AdsManager.getInstance().isPlacementKeyAvialable(placementKey))
+            if (!AdsManager.getInstance().isPlacementKeyAvailable(placementKey))
                 break;
             NativeAdView nativeAdView = new NativeAdView(c, NativeAdView.AD_TYPE_HIDE);
             // No layout rules are set, so every view sits at the top-left of the RelativeLayout.

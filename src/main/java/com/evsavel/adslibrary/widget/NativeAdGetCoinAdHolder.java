@@ -27,7 +27,7 @@ public class NativeAdGetCoinAdHolder extends AdHolder {
         this.hasRateStar = hasRateStar;
         // Runs after super and after the flags are set, because the base never looks up these two
         // views.
-        initView2(rootView);
+        initOptionalViews(rootView);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class NativeAdGetCoinAdHolder extends AdHolder {
     }
 
 
-    private void initView2(View rootView) {
+    private void initOptionalViews(View rootView) {
         if (hasDesc) {
             mAdDesTv = (TextView) rootView.findViewById(R.id.ad_des_tv);
         }

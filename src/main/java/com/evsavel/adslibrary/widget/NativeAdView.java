@@ -32,7 +32,7 @@ public class NativeAdView extends RelativeLayout {
     public static final int NATIVE_AD_CARD_COLORBORDER = 4;
     public static final int NATIVE_AD_CARD_MERGEDBLACK = 5;
     public static final int NATIVE_AD_CARD_WOODY = 6;
-    public static final int NATIVE_AD_CARD_COBE = 7;
+    public static final int NATIVE_AD_CARD_CUBE = 7;
     public static final int NATIVE_AD_CARD_ENVELOPE = 8;
     public static final int AD_TYPE_RANDOM = 9;
     public static final int AD_TYPE_HIDE = 10;
@@ -97,7 +97,7 @@ public class NativeAdView extends RelativeLayout {
         } else if (AdStyle.card_coolblack.equals(adStyle)) {
             adType = NATIVE_AD_CARD_COOLBLACK;
         } else if (AdStyle.card_cube.equals(adStyle)) {
-            adType = NATIVE_AD_CARD_COBE;
+            adType = NATIVE_AD_CARD_CUBE;
         } else if (AdStyle.card_envelope.equals(adStyle)) {
             adType = NATIVE_AD_CARD_ENVELOPE;
         } else if (AdStyle.card_mergedblack.equals(adStyle)) {
@@ -142,7 +142,7 @@ public class NativeAdView extends RelativeLayout {
     private void initView() {
         // 随机选择一种卡片样式
         if (adType == AD_TYPE_RANDOM) {
-            // This yields 3 to 7, so COOLBLACK through COBE. ENVELOPE (8) is never picked here.
+            // This yields 3 to 7, so COOLBLACK through CUBE. ENVELOPE (8) is never picked here.
             // adType is overwritten, so later rebuilds keep the same style.
             adType = new Random().nextInt(5) + 3;
         }
@@ -196,7 +196,7 @@ public class NativeAdView extends RelativeLayout {
                 View nativeAdView6 = LayoutInflater.from(mContext).inflate(R.layout.native_ad_card_woody, this);
                 mAdHolder = new NativeAdGetCoinAdHolder(mContext, nativeAdView6, false, false);
                 break;
-            case NATIVE_AD_CARD_COBE:
+            case NATIVE_AD_CARD_CUBE:
                 View nativeAdView7 = LayoutInflater.from(mContext).inflate(R.layout.native_ad_card_cube, this);
                 mAdHolder = new NativeAdGetCoinAdHolder(mContext, nativeAdView7, false, false);
                 break;

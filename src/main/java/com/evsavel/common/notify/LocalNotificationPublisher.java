@@ -32,22 +32,22 @@ public class LocalNotificationPublisher extends BroadcastReceiver {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, CustomUnityPlayerActivity.class);
-        String mNotiTitle = intent.getStringExtra(NOTIFICATION_TITLE);
-        String mNotiContent = intent.getStringExtra(NOTIFICATION_CONTENT);
+        String title = intent.getStringExtra(NOTIFICATION_TITLE);
+        String content = intent.getStringExtra(NOTIFICATION_CONTENT);
         // Both ints default to 0 when the extra is absent.
-        int mNotiIconResId = intent.getIntExtra(NOTIFICATION_LARGE_ICON_RES_ID, 0);
-        int mNotiId = intent.getIntExtra(NOTIFICATION_ID, 0);
+        int largeIconResId = intent.getIntExtra(NOTIFICATION_LARGE_ICON_RES_ID, 0);
+        int notificationId = intent.getIntExtra(NOTIFICATION_ID, 0);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one tap intent,
         // which opens CustomUnityPlayerActivity.
         Notification notification = new NotificationCompat.Builder(context)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL)//铃声震动
-                .setContentTitle(mNotiTitle)
-                .setContentText(mNotiContent)
+                .setContentTitle(title)
+                .setContentText(content)
                 .setSmallIcon(Gift3Application.getInstance().getAppIcon())
                 .setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), mNotiIconResId))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconResId))
                 .build();
-        notificationManager.notify(mNotiId, notification);
+        notificationManager.notify(notificationId, notification);
     }
 }

@@ -98,22 +98,22 @@ public class LocalNotify {
     }
 
     /**
-     * delayDateTime is a delay in milliseconds from now, not a wall-clock time. For example,
-     * elapsedRealtime 1,000,000 plus 60,000 fires one minute later. A null delay fires at once.
+     * delay is in milliseconds from now, not a wall-clock time. For example, elapsedRealtime
+     * 1,000,000 plus 60,000 fires one minute later. A null delay fires at once.
      */
     public static void notify(int notiId, String ticker, String title, String text,
-                              String info, int largeIcnResId, Long delayDateTime) {
+                              String info, int largeIcnResId, Long delay) {
         //用开机后的毫秒计时,不随系统时间变动
-        long delayStartRTC = SystemClock.elapsedRealtime();
-        if (delayDateTime != null) {
-            delayStartRTC += delayDateTime;
+        long triggerAtElapsed = SystemClock.elapsedRealtime();
+        if (delay != null) {
+            triggerAtElapsed += delay;
         }
 
         PendingIntent pendingIntent = getPendingIntent(notiId, title, text, largeIcnResId);
 
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // Uses a wakeup alarm. Since API 19 the system may defer set() alarms slightly.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, delayStartRTC, pendingIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtElapsed, pendingIntent);
     }
 
     private static PendingIntent getPendingIntent(int notiId,

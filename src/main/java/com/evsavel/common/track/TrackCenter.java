@@ -86,15 +86,15 @@ public class TrackCenter {
     }
 
     //区分广告源 放置位置
-    private String combineAdKeyInfo(String event, String placement, String adSource) {
+    private String combineAdKeyInfo(String tag, String placement, String adSource) {
         StringBuilder builder = new StringBuilder();
-        // An empty placement drops the prefix: source "X" and event "t" give "X_t", while
+        // An empty placement drops the prefix: source "X" and tag "t" give "X_t", while
         // placement "p1" gives "p1_X_t".
         if (StringUtils.isEmpty(placement)) {
             //设置默认值
-            return builder.append(adSource).append('_').append(event).toString();
+            return builder.append(adSource).append('_').append(tag).toString();
         } else {
-            return builder.append(placement).append("_").append(adSource).append('_').append(event).toString();
+            return builder.append(placement).append("_").append(adSource).append('_').append(tag).toString();
         }
     }
 

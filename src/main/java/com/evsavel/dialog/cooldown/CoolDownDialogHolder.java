@@ -36,7 +36,7 @@ public class CoolDownDialogHolder implements IWrapDialog {
     private TextView mAdActionTv;
     private TextView mTipTv;
     private ImageView mAdIconIv;
-    private ImageView mAdConveIv;
+    private ImageView mAdCoverIv;
     private LinearLayout mAdChoice;
     private RelativeLayout mAdContent;
 
@@ -67,7 +67,7 @@ public class CoolDownDialogHolder implements IWrapDialog {
         mCoolDownTimeTv = dialog.findViewById(R.id.cool_down_time);
         mAdIconIv = dialog.findViewById(R.id.ad_icon_iv);
         mAdTitleTv = dialog.findViewById(R.id.ad_title_tv);
-        mAdConveIv = dialog.findViewById(R.id.ad_cover_iv);
+        mAdCoverIv = dialog.findViewById(R.id.ad_cover_iv);
         mAdChoice = dialog.findViewById(R.id.ad_choices_container);
         mAdActionTv = dialog.findViewById(R.id.ad_action_tv);
         mAdContent = dialog.findViewById(R.id.ad_rootview_rl);
@@ -75,7 +75,7 @@ public class CoolDownDialogHolder implements IWrapDialog {
         nativeContentAdView = dialog.findViewById(R.id.nativeContentAdView);
 
         UiParamsConfig uiParamsConfig = DataCenter.getInstance().getRemoteConfig().uiParamsConfig;
-        if (uiParamsConfig != null && uiParamsConfig.mISNotShowAdWords) {
+        if (uiParamsConfig != null && uiParamsConfig.isNotShowAdWords) {
             dialog.findViewById(R.id.new_dialog_game_cool_ad_words_ll).setVisibility(View.GONE);
         } else {
             dialog.findViewById(R.id.new_dialog_game_cool_ad_words_ll).setVisibility(View.VISIBLE);
@@ -91,8 +91,8 @@ public class CoolDownDialogHolder implements IWrapDialog {
             public void run() {
                 AdsManager.getInstance().fetchNativeAd(AdsConstant.GAME, new AdCallback<ReformedNativeAd>() {
                     @Override
-                    public void handle(ReformedNativeAd o) {
-                        loadAdContent(o);
+                    public void handle(ReformedNativeAd nativeAd) {
+                        loadAdContent(nativeAd);
                     }
                 });
             }
@@ -112,20 +112,20 @@ public class CoolDownDialogHolder implements IWrapDialog {
 
     /**
      * A null ad leaves the placeholders as they are, with no tracking. Clicks and impressions are
-     * tracked under the literal "cooldown".
+     * tracked under TAG, "cooldown".
      */
     private void loadAdContent(final ReformedNativeAd reformedNativeAd) {
         if (reformedNativeAd != null) {
             reformedNativeAd.setOnAdClickListener(new ReformedNativeAd.AdClickListener() {
                 @Override
                 public void onClick() {
-                    TrackCenter.getInstance().onNativeAdClick("cooldown", reformedNativeAd);
+                    TrackCenter.getInstance().onNativeAdClick(TAG, reformedNativeAd);
                 }
             });
 
             mAdTitleTv.setText(reformedNativeAd.getTitle());
             ImageUtils.fitIntoImageView(mContext, reformedNativeAd.getIconUrl(), R.drawable.placeholdericon, mAdIconIv);
-            ImageUtils.fitIntoImageView(mContext, reformedNativeAd.getCoverUrl(), R.drawable.placeholder, mAdConveIv);
+            ImageUtils.fitIntoImageView(mContext, reformedNativeAd.getCoverUrl(), R.drawable.placeholder, mAdCoverIv);
             // Clear first so a repeated load does not stack a second AdChoices view; INVISIBLE
             // keeps the space.
             mAdChoice.removeAllViews();
@@ -142,18 +142,18 @@ public class CoolDownDialogHolder implements IWrapDialog {
                 Admob admob = (Admob) reformedNativeAd;
                 nativeContentAdView.setNativeAd(admob.getNativeAd());
                 nativeContentAdView.setHeadlineView(mAdTitleTv);
-                nativeContentAdView.setBodyView(mAdConveIv);
+                nativeContentAdView.setBodyView(mAdCoverIv);
                 nativeContentAdView.setCallToActionView(mAdActionTv);
             } else {
                 ArrayList<View> viewList = new ArrayList<>();
                 viewList.add(mAdTitleTv);
                 viewList.add(mAdActionTv);
                 viewList.add(mAdIconIv);
-                viewList.add(mAdConveIv);
+                viewList.add(mAdCoverIv);
                 AdsManager.getInstance().registerViewForInteraction(reformedNativeAd, mAdContent, viewList);
             }
             AdsManager.getInstance().impressNativeAd(reformedNativeAd);
-            TrackCenter.getInstance().onNativeAdShow("cooldown", reformedNativeAd);
+            TrackCenter.getInstance().onNativeAdShow(TAG, reformedNativeAd);
         }
     }
 

@@ -110,19 +110,19 @@ public class NewRateUsDialog extends BaseDialog implements View.OnClickListener 
             if (viewId == R.id.new_rate_us_dialog_leave_iv){
                 this.dismiss();
             } else if (viewId == R.id.new_rate_us_dialog_star_1_iv){
-                showRule(1);
+                showStars(1);
                 showImproveDialog();
             } else if (viewId == R.id.new_rate_us_dialog_star_2_iv){
-                showRule(2);
+                showStars(2);
                 showImproveDialog();
             } else if (viewId == R.id.new_rate_us_dialog_star_3_iv){
-                showRule(3);
+                showStars(3);
                 showImproveDialog();
             } else if (viewId == R.id.new_rate_us_dialog_star_4_iv){
-                showRule(4);
+                showStars(4);
                 showImproveDialog();
             } else if (viewId == R.id.new_rate_us_dialog_star_5_iv){
-                showRule(5);
+                showStars(5);
                 showRecognitionDialog();
             }
             // Set after any handled view, so once a star is tapped the leave icon is also ignored
@@ -136,7 +136,7 @@ public class NewRateUsDialog extends BaseDialog implements View.OnClickListener 
      * star order. For position 3, indices 0 to 2 get the pressed image and 3 to 4 the default one.
      * Values above 5 throw IndexOutOfBoundsException.
      */
-    private void showRule(int position) {
+    private void showStars(int position) {
         for (int i = 0; i < position; i ++){
             imageViewList.get(i).setImageResource(sourcePressId.get(i));
         }

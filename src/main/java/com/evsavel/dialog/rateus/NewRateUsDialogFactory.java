@@ -17,10 +17,10 @@ public class NewRateUsDialogFactory {
      * Stored on the singleton and passed to every improve dialog created after it is set. If it is
      * unset, the improve dialog receives null.
      */
-    private NewRateUsImproveDialog.OnClickListener OnClickListener;
+    private NewRateUsImproveDialog.OnClickListener mOnClickListener;
 
     public void setOnClickListener(NewRateUsImproveDialog.OnClickListener onClickListener) {
-        OnClickListener = onClickListener;
+        mOnClickListener = onClickListener;
     }
 
     private NewRateUsDialogFactory() {
@@ -44,21 +44,21 @@ public class NewRateUsDialogFactory {
      * Returns the dialog already shown, or null when the type matches no branch. Only the main
      * rating dialog records a show event.
      */
-    public Dialog createDialog(Context mContext, DialogType type){
+    public Dialog createDialog(Context context, DialogType type){
         BaseDialog baseDialog = null;
         if (type == DialogType.NewRateUsDialog){
             TrackCenter.getInstance().onRateUsShow();
-            baseDialog = new NewRateUsDialog(mContext, R.style.dialog_rate_us);
+            baseDialog = new NewRateUsDialog(context, R.style.dialog_rate_us);
             // Taps outside the dialog do not close it.
             baseDialog.setCanceledOnTouchOutside(false);
             baseDialog.show();
         } else if (type == DialogType.NewRateUsImproveDialog){ //改进弹框
-            baseDialog = new NewRateUsImproveDialog(mContext, R.style.dialog_rate_us);
-            ((NewRateUsImproveDialog) baseDialog).setOnClickListener(OnClickListener);
+            baseDialog = new NewRateUsImproveDialog(context, R.style.dialog_rate_us);
+            ((NewRateUsImproveDialog) baseDialog).setOnClickListener(mOnClickListener);
             baseDialog.setCanceledOnTouchOutside(false);
             baseDialog.show();
         } else if (type == DialogType.NewRateUsRecognitionDialog){ //点赞我们
-            baseDialog = new NewRateUsRecognitionDialog(mContext, R.style.dialog_rate_us);
+            baseDialog = new NewRateUsRecognitionDialog(context, R.style.dialog_rate_us);
             baseDialog.setCanceledOnTouchOutside(false);
             baseDialog.show();
         }

@@ -29,14 +29,13 @@ public class Gift3Service extends BaseService{
      * unparsed text, while the request objects fall through to Gson.
      */
     public Gift3Service(){
-        Retrofit mRetrofit;
-        mRetrofit = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(MobileSDKInitalCache.getInstance().getServerAddress())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(MobileHttpClient.getClient())
                 .build();
-        retroG3Service = mRetrofit.create(RetroG3Service.class);
+        retroG3Service = retrofit.create(RetroG3Service.class);
     }
 
     /**
@@ -72,13 +71,12 @@ public class Gift3Service extends BaseService{
     }
 
     /**
-     * Posts a bare BaseRequest to get_big_reward, even though the local variable is named
-     * getCodeCall.
+     * Posts a bare BaseRequest to get_big_reward.
      */
     public void getBigReward(String userId, Callback<String> callback){
         BaseRequest baseRequest = new BaseRequest();
-        Call<String> getCodeCall = retroG3Service.getBigReward(userId, baseRequest);
-        enqueueRetrofitCall(getCodeCall, callback, "getBigReward");
+        Call<String> getBigRewardCall = retroG3Service.getBigReward(userId, baseRequest);
+        enqueueRetrofitCall(getBigRewardCall, callback, "getBigReward");
     }
 
     /**

@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName;
 
 public class UiParamsConfig {
     @SerializedName("is_not_show_ad_words")
-    public boolean mISNotShowAdWords;
+    public boolean isNotShowAdWords;
 }
