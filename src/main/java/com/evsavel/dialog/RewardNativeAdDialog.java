@@ -53,10 +53,10 @@ public class RewardNativeAdDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_native_ad);
-        Window mWindow = getWindow();
-        if (mWindow != null) {
-            mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        Window window = getWindow();
+        if (window != null) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // Back and outside touches do not dismiss. Only the delayed close icon does.
@@ -69,9 +69,9 @@ public class RewardNativeAdDialog extends Dialog {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                View mCloseIv = RewardNativeAdDialog.this.findViewById(R.id.win_dialog_close_iv);
-                mCloseIv.setVisibility(View.VISIBLE);
-                mCloseIv.setOnClickListener(new View.OnClickListener() {
+                View closeIv = RewardNativeAdDialog.this.findViewById(R.id.win_dialog_close_iv);
+                closeIv.setVisibility(View.VISIBLE);
+                closeIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();

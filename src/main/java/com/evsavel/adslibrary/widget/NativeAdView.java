@@ -144,7 +144,7 @@ public class NativeAdView extends RelativeLayout {
         if (adType == AD_TYPE_RANDOM) {
             // This yields 3 to 7, so COOLBLACK through CUBE. ENVELOPE (8) is never picked here.
             // adType is overwritten, so later rebuilds keep the same style.
-            adType = new Random().nextInt(5) + 3;
+            adType = new Random().nextInt(5) + NATIVE_AD_CARD_COOLBLACK;
         }
         switch (adType) {
             case AD_TYPE_BANNER:

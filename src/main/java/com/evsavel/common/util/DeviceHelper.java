@@ -96,9 +96,9 @@ public class DeviceHelper {
             ConnectivityManager manager =
                     (ConnectivityManager) MobileSDKInitalCache.getInstance().getCtx().getSystemService(
                             Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (mWifi.isConnected()) {
+            if (wifi.isConnected()) {
                 carrierName = "";
             } else {
                 TelephonyManager telephonyManager =
@@ -295,11 +295,11 @@ public class DeviceHelper {
      */
     public static boolean isNetworkConnected(Context context) {
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
         return false;
@@ -338,8 +338,8 @@ public class DeviceHelper {
             ConnectivityManager manager =
                     (ConnectivityManager) sAppContext.getSystemService(
                             Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            boolean wifiConnected = mWifi.isConnected();
+            NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            boolean wifiConnected = wifi.isConnected();
 
             if (wifiConnected) {
                 ret = "";

@@ -50,9 +50,9 @@ public class CoolDownDialogHolder implements IWrapDialog {
         mContext = dialog.getContext();
         // The content view must be set before the window layout and the findViewById calls below.
         dialog.setContentView(R.layout.new_dialog_game_cool_down);
-        Window mWindow = dialog.getWindow();
-        if (mWindow != null) {
-            mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         // Back presses and outside taps do not dismiss the dialog; only the close button does.
         dialog.setCancelable(false);
