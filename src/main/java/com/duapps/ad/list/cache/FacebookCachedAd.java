@@ -167,8 +167,8 @@ public class FacebookCachedAd implements NativeAd {
     }
 
     @Override
-    public void setMobulaAdListener(DuAdDataCallBack obj) {
-        this.callback = obj;
+    public void setMobulaAdListener(DuAdDataCallBack callback) {
+        this.callback = callback;
     }
 
     @Override
