@@ -143,7 +143,7 @@ public class CommonUtils {
             so.addView(nativeAdView, layoutParams);
             nativeAdView.setPlacementKey(placementKey).setAdTag(soPrefix).loadAd(new AdCallback<Boolean>() {
                 @Override
-                public void handle(Boolean aBoolean) {
+                public void handle(Boolean loaded) {
 
                 }
             });
